@@ -1,0 +1,9 @@
+package com.dorvilor.otto.event;
+
+/**
+ * Fired when Changes are succesfully applied.
+ *
+ */
+public class ArtisanChangesApplied {
+
+}

@@ -1,0 +1,10 @@
+package com.dorvilor.otto.event;
+
+/**
+ * Fired when changes are unwound.
+ * 
+ *
+ */
+public class ArtisanChangesUnwound {
+
+}

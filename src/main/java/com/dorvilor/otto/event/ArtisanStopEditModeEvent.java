@@ -1,0 +1,10 @@
+package com.dorvilor.otto.event;
+
+/**
+ * Broadcast to all activities to leave edit mode.
+ * 
+ *
+ */
+public class ArtisanStopEditModeEvent {
+
+}

@@ -1,0 +1,83 @@
+package com.dorvilor.powerhooks;
+
+import android.app.Activity;
+
+import com.dorvilor.otto.EventBus;
+import com.dorvilor.otto.event.PowerHookVariableUpdatedEvent;
+import com.dorvilor.eventbus.Subscribe;
+
+/**
+ * Represents a power hook variable. Contains no experiment information.
+ */
+public class PowerHookVariable extends PowerHook {
+
+	private ArtisanPowerHookVariable powerHookVariable;
+	private Object lock = new Object();
+	/**
+	 * Holds the activity until the listener is unregistered, so unregisterPowerHookChanged should
+	 * be called when the activity goes away.
+	 */
+	private Activity activity;
+	PowerHookCallback callback;
+
+	PowerHookVariable(ArtisanPowerHookVariable artisanVersion){
+		this.powerHookVariable = artisanVersion;
+		// Every instance subscribes as soon as it is built, so it keeps tracking updates for its
+		// hook id even with no callback set.
+		EventBus.register(this);
+	}
+
+	public String getValue(){
+		synchronized (lock) {
+			// Every read counts as an experiment view while the variable's experiment is running.
+			PowerHookManager.getInstance().recordExperimentViewedForVariableIfNeeded(powerHookVariable);
+			return this.powerHookVariable.getCurrentValue();
+		}
+	}
+
+	/**
+	 * Registers a listener that will be called when the power hook changes.
+	 * @param activity (Activity) Current activity.
+	 * @param callback (PowerHookCallback) Callback to run when the value changes.
+	 */
+	public void onPowerHookChanged(Activity activity, PowerHookCallback callback){
+		this.activity = activity;
+		this.callback = callback;
+		EventBus.register(this);
+	}
+	
+	/**
+	 * Unregisters a power hook callback.
+	 */
+	public void unregisterPowerHookChanged() {
+		synchronized (lock) {
+			// Unregisters only when a callback was set, even though the constructor already
+			// registered this instance.
+			if (callback != null)
+				EventBus.unregister(this);
+			callback = null;
+			activity = null;
+		}
+	}
+
+	@Subscribe
+	public void powerHookValueUpdatedFromPlaylist(PowerHookVariableUpdatedEvent phue) {
+		// Events for other hook ids are ignored, and the stored variable is replaced by the
+		// event's copy rather than mutated.
+		if (phue != null && phue.getArtisanPowerHookVariable()!=null && powerHookVariable.getHookId().equals(phue.getArtisanPowerHookVariable().getHookId())) {
+			synchronized (lock) {
+				powerHookVariable = phue.getArtisanPowerHookVariable();
+				// The callback runs only when both the activity and the callback are still set, so
+				// nothing fires after unregisterPowerHookChanged.
+				if (callback!=null && activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							callback.execute(false);
+						}
+					});
+				}
+			}
+		}
+	}
+
+}

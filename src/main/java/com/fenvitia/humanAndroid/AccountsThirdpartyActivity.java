@@ -1,0 +1,156 @@
+package com.fenvitia.humanAndroid;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import bdh.Common.UserAccountProcess;
+
+import com.dorvilor.activity.ArtisanActivity;
+
+/**
+ * Runs a Google or Facebook sign-in in a WebView and takes the uid from the cookie set after the
+ * sign-in succeeds.
+ */
+public class AccountsThirdpartyActivity extends ArtisanActivity {
+	
+	// the sign-in page's cookie holds the uid once the login succeeds
+	
+	String COOKIE_URL;
+	
+	@Override protected void onCreate (Bundle savedInstanceState) {
+	   super.onCreate (savedInstanceState);
+	   setContentView (R.layout.account_thirdparty_login);
+	   getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+	          WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	   
+	   getActionBar().setDisplayHomeAsUpEnabled(true);
+	   
+	   CookieManager cm = CookieManager.getInstance();
+	   // Old cookies are cleared first so a uid from an earlier session is not picked up.
+	   cm.removeAllCookie();
+	   
+	   CookieManager.getInstance().setAcceptCookie(true);
+	    
+	    WebView webView = (WebView) findViewById(R.id.accountThirdpartyLoginWebView);
+	    
+	    webView.getSettings().setJavaScriptEnabled(true);
+	    webView.setWebViewClient(new BDHWebViewClient());
+	    
+	    // Cache and history are cleared so the provider shows a fresh login page.
+	    webView.clearCache(true);
+        webView.clearHistory();
+	    
+	    Bundle extras = getIntent().getExtras();
+	    // facebook == 1, google == 0
+	    if (extras.getInt("type") == 0) {
+	    	
+	    	COOKIE_URL = "https://human.anatomy-vendor.example/ws/user/sign/in/google";
+	        webView.loadUrl(COOKIE_URL);
+	    } else if (extras.getInt("type") == 1) {
+	    	
+	    	COOKIE_URL = "https://human.anatomy-vendor.example/ws/user/sign/in/facebook";
+	        webView.loadUrl(COOKIE_URL);
+	    }
+	}
+	
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
+	    switch (item.getItemId()) {
+	        case android.R.id.home:
+	            // app icon in action bar clicked; go home
+	            finish();
+	            return true;
+	        default:
+	            return super.onOptionsItemSelected(item);
+	    }
+	}
+	
+	private class BDHWebViewClient extends WebViewClient
+	{
+		/**
+		 * Every link opens inside this WebView so the cookies end up in the CookieManager that is
+		 * read later.
+		 */
+		@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+		
+		/**
+		 * Runs after every page load, so the cookie is checked after each redirect until a uid
+		 * shows up.
+		 */
+		@Override public void onPageFinished(WebView webView,
+				String url) {
+
+	       CookieManager cookieManager = CookieManager.getInstance();
+	       
+	       String uid = "";
+
+	       String cookie = cookieManager.getCookie(COOKIE_URL);
+
+	       if(cookie != null) {
+	           String[] cookies = cookie.split(";");
+	           for(String __cookie : cookies) {
+	               if(__cookie.contains("uid=")) {
+	            	   
+	            	   // The text after "uid=" becomes the uid.
+	            	   String[] uidEq = __cookie.split("uid=");
+	            	   uid = uidEq[1];
+	            	   
+	            	   Log.i("BDH", "Third party Uid received");
+	            	   
+	            	   onThirdPartySuccess(uid);
+	               }
+	           }
+	       }
+		}
+
+	}
+	
+	private void onThirdPartySuccess(String uid)
+	{
+		// Quotes are stripped and the value is saved as uid="<value>", the form the other screens
+		// read back from "uid".
+		String _uid = "uid=\"" + uid.replace("\"", "") + "\"";
+		// save the uid
+		SharedPreferences prefs = getSharedPreferences("BDHPreferences", 0);
+		SharedPreferences.Editor edit = prefs.edit();
+		edit.putString("uid",  _uid);	
+		// commit() writes synchronously, so UserAccountProcess sees the new uid.
+		edit.commit();
+		
+		
+		UserAccountProcess accountProcessor = new UserAccountProcess(this) {
+			@Override public void onUserAccountCompleteCallback() {
+				signinCompleteHandler();
+			}
+			
+			@Override public void onUserAccountFailureCallback() {
+				signinFailureHandler();
+			}
+		};
+		
+		accountProcessor.execute();
+	}
+	
+	private void signinCompleteHandler()
+	{
+		// Tells listeners the third-party login is complete before this screen closes.
+		Intent intent = new Intent(Config.BDHBroadcastChannels.THIRDPARTY_SUCCESS.name());
+	    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		finish();
+	}
+	
+	private void signinFailureHandler()
+	{
+		
+	}
+}

@@ -1,0 +1,24 @@
+package com.pelrivo.services;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public class StreamService {
+    private static final StreamServiceInterface SERVICE = (StreamServiceInterface)ServiceManager.createService(StreamServiceInterface.class);
+
+    /**
+     * The handler receives its result on Retrofit's callback thread through publishResponse.
+     */
+    public static void getByteStream(String url, ServiceManager.AbstractStreamHandler handler) {
+        Call<ResponseBody> response = SERVICE.getStream(url);
+        response.enqueue(handler);
+    }
+
+    public interface StreamServiceInterface {
+        @GET
+        Call<ResponseBody> getStream(@Url String url);
+    }
+}
