@@ -799,7 +799,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                         statusCode = response.code();
                         success = response.isSuccessful();
                         try {
-                            responseString = response.body().string();
+                            responseString = success ? response.body().string() : response.errorBody().string();
                             String cookieHeader = response.headers().get("Set-Cookie");
                             if (cookieHeader != null) {
                                 List<HttpCookie> cookies = HttpCookie.parse(cookieHeader);

@@ -31,7 +31,7 @@ public class GroupService {
                 try {
                     // The body is read before the success flag is set. If reading fails, isSuccess
                     // stays false even on a 2xx response.
-                    responseString = response.body().string();
+                    responseString = response.isSuccessful() ? response.body().string() : response.errorBody().string();
                     isSuccess = response.isSuccessful();
                 } catch (IOException e) {
                     // empty
