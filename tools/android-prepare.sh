@@ -12,8 +12,10 @@ for aar in "$target"/aar/*.aar; do
         monitor-*|espresso-*) dest="$target/test-classes" ;;
         *) dest="$target/classes" ;;
     esac
-    unzip -p "$aar" classes.jar > "$target/aar/classes.jar"
-    unzip -qo "$target/aar/classes.jar" -d "$dest"
+    for jar in $(unzip -Z1 "$aar" classes.jar 'libs/*.jar'); do
+        unzip -p "$aar" "$jar" > "$target/aar/classes.jar"
+        unzip -qo "$target/aar/classes.jar" -d "$dest"
+    done
 done
 rm -f "$target/aar/classes.jar"
 
