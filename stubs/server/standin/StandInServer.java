@@ -114,6 +114,7 @@ public class StandInServer {
     public static synchronized StandInServer start() {
         if (_running == null) {
             StandInServer server = new StandInServer();
+            ModelRoutes.register(server);
             server.listen();
             _running = server;
         }

@@ -253,12 +253,15 @@ public class BDHUtilities {
             _context = ctx;
         }
         BDHStreamDownloader downloader = new BDHStreamDownloader(item, ctx);
-        downloader.setStreamDownloaderCallback(new com.pelrivo.util.BDHUtilities.OnStreamDownloaderComplete() {
+        // A finished download, failed or not, lets the next one in the queue run.
+        com.pelrivo.util.BDHUtilities.OnStreamDownloaderComplete next = new com.pelrivo.util.BDHUtilities.OnStreamDownloaderComplete() {
             @Override
             public void streamDownloaderCompleteCallback() {
                 processNextDownload();
             }
-        });
+        };
+        downloader.setStreamDownloaderCallback(next);
+        downloader.setStreamErrorCallback(next);
         _queuedDownloads.add(downloader);
         // The value is unused; only key presence matters for checkCurrentlyDownloading. A second
         // push of the same uniqueId keeps one key, and the first completion removes it while a
@@ -604,11 +607,11 @@ public class BDHUtilities {
         }
 
         public void failure() {
-            // Builds the dialog only; show() is never called, so nothing is displayed.
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
             alert.setTitle("Unable to download " + title);
             alert.setMessage("Share link broken or check your internet connection");
             alert.setPositiveButton("OK", null);
+            alert.show();
         }
 
 

@@ -196,7 +196,7 @@ public class BDHStreamDownloader {
     }
 
     /**
-     * The context is held weakly, so the dialog is only built while the context is still alive;
+     * The context is held weakly, so the dialog is only shown while the context is still alive;
      * the error callback fires either way.
      */
     private void _downloadFailureHandler() {
@@ -210,6 +210,7 @@ public class BDHStreamDownloader {
             alert.setTitle("Download Failed");
             alert.setMessage("Failed to download " + _currentDownload.title + ". Please check your internet connection and try again. ");
             alert.setPositiveButton("OK", null);
+            alert.show();
             doToast("Failed to download");
         }
 
