@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dorvilor.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.dorvilor.dao.AnalyticsDao;
 import com.dorvilor.dao.AnalyticsDaoStore;
 import com.dorvilor.manager.ArtisanConfigOption;
@@ -144,7 +144,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 		list.add(actionMap);
 		
 		String message = OutboundMessageManager.buildEventActuationMessage(event.getEventId(), event.getTargetId(), event.getTimestamp(), event.getKind().toString(), list);
-		this.artisanService.getMessageManager().send(message);		
+		this.artisanService.getMessageManager().sendMessage(message);		
 	}
 
 	

@@ -1,7 +1,7 @@
 package com.dorvilor.analytics;
 
 import com.dorvilor.trackevent.Session;
-import com.dorvilor.json.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.utils.ObjectUtils;
 
 import java.io.Serializable;

@@ -1,9 +1,9 @@
 package com.dorvilor.analytics;
 
-import com.dorvilor.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.dorvilor.config.AppConfiguration;
-import com.dorvilor.db.AnalyticsDao;
-import com.dorvilor.db.AnalyticsDaoStore;
+import com.dorvilor.dao.AnalyticsDao;
+import com.dorvilor.dao.AnalyticsDaoStore;
 import com.dorvilor.manager.ArtisanConfigOption;
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.ArtisanEventOccured;
@@ -16,7 +16,7 @@ import com.dorvilor.otto.event.UserProfileClearedEvent;
 import com.dorvilor.otto.event.UserProfileUpdatedEvent;
 import com.dorvilor.otto.event.UserProfileVariableClearedEvent;
 import com.dorvilor.push.ArtisanPushMessage;
-import com.dorvilor.result.ClientHolder;
+import com.dorvilor.holder.ClientHolder;
 import com.dorvilor.services.ArtisanLocationService;
 import com.dorvilor.services.IArtisanService;
 import com.dorvilor.state.AppState;
@@ -62,10 +62,10 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         event.setTimestamp(System.currentTimeMillis());
         event.setPage(page);
         event.setSession(artisanService.getSession());
-        // Preview mode hands the page view straight to handleEvent, even when tracking is off; the
+        // Preview mode hands the page view straight to the message server, even when tracking is off; the
         // storage path below is separate and still checks the state.
         if (artisanService.getState().isPreviewMode()) {
-            handleEvent(event);
+            sendEvent(event);
         }
         if (state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
             ArtisanDebug.d("", String.format("Not tracking events - Not dispatching event for PAGEVIEW: %s", page));
@@ -93,7 +93,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             return false;
         }
         // Events are only stored while variants are running, unless the caller forces it
-        boolean allowPlaylistNotification = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasRunningVariations()) && !storageOverride;
+        boolean allowPlaylistNotification = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasVariationIds()) && !storageOverride;
         if (allowPlaylistNotification || checkPlaylist) {
             Set<AnalyticsVariable> eventVars = event.getVariables();
             // Events built without variables get an empty set here, so the app and profile
@@ -158,9 +158,9 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
                     if (artisanService.getSession() != null) {
                         // Copies the stored id onto the current session's key. If the lookup
                         // fails, the session keeps its previous id.
-                        ClientHolder<Integer> sessionID = dao.getSessionId(artisanService.getSession().getKey());
+                        ClientHolder<Integer> sessionID = dao.getSessionId(artisanService.getSession().getSessionId());
                         if (sessionID.isSuccess()) {
-                            artisanService.getSession().setId(sessionID.getValue());
+                            artisanService.getSession().setStatus(sessionID.getValue());
                         } else {
                             ArtisanDebug.e("problem getting session ID!");
                         }
@@ -236,15 +236,15 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             final AnalyticsEvent eventStore = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
             eventStore.setTimestamp(System.currentTimeMillis());
             Set<AnalyticsVariable> extras = new HashSet();
-            extras.add(new AnalyticsVariable("ARTPID", message.getPushId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
+            extras.add(new AnalyticsVariable("ARTPID", message.getArtisanPushId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("ARTISAN_CAMPAIGN_ID", message.getCampaignId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
-            extras.add(new AnalyticsVariable("alert", message.getAlert(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
+            extras.add(new AnalyticsVariable("alert", message.getAlertText(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             if (message.getPayload() != null) {
                 // The payload is added only when it is present. The other three extras are always
                 // added, even if their values are null.
                 extras.add(new AnalyticsVariable("payload", message.getPayload().toString(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             }
-            eventStore.setTarget(message.getPushId());
+            eventStore.setTarget(message.getArtisanPushId());
             eventStore.setVariables(extras);
             Date date = new Date();
             Date timerDate = new Date(date.getTime() + 500);
@@ -327,7 +327,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     private List<AnalyticsVariable> getPlaylistVariables() {
-        Set<String> runningVariations = artisanService.getPlaylistManager().getRunningVariationIds();
+        Set<String> runningVariations = artisanService.getPlaylistManager().getVariationIds();
         // Adds one variation_id variable per running variation id. With no variations running, the
         // list is empty.
         List<AnalyticsVariable> result = new ArrayList(runningVariations.size());
@@ -396,9 +396,9 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (session != null) {
             // Milliseconds are turned into seconds with three decimals and a US locale, so the
             // decimal point is always a dot. For example, 65432 ms becomes "65.432".
-            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) (System.currentTimeMillis() - session.getStartTime())) / 1000.0d)}), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
-            result.add(new AnalyticsVariable("lastSessionDate", session.getLastSessionDate(), VariableScope.INSTALL, VariableType.DATETIME, VariableSource.ARTISAN));
-            result.add(new AnalyticsVariable("userSessionCount", session.getUserSessionCount(), VariableScope.INSTALL, VariableType.FLOAT, VariableSource.ARTISAN));
+            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) (System.currentTimeMillis() - session.getCreatedDate())) / 1000.0d)}), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
+            result.add(new AnalyticsVariable("lastSessionDate", session.getFormattedLastAccessed(), VariableScope.INSTALL, VariableType.DATETIME, VariableSource.ARTISAN));
+            result.add(new AnalyticsVariable("userSessionCount", session.getLevelString(), VariableScope.INSTALL, VariableType.FLOAT, VariableSource.ARTISAN));
         }
         return result;
     }

@@ -275,7 +275,7 @@ public class ArtisanExperimentManager {
         Set<String> variationIds = new HashSet<String>();
         if (service != null) {
             // The playlist manager's set is returned as is, not copied.
-            variationIds = service.getPlaylistManager().getCurrentVariationIds();
+            variationIds = service.getPlaylistManager().getVariationIds();
         }
 
         return variationIds;

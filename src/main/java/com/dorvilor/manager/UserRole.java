@@ -1,6 +1,6 @@
 package com.dorvilor.manager;
 
-import com.dorvilor.annotations.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 
 /**
  * Filled from JSON; type stays null if the field is absent.

@@ -1,6 +1,6 @@
 package com.dorvilor.network;
 
-import com.dorvilor.json.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 
 /**
  * Request body for an upload call; each field is written under the JSON key given in its

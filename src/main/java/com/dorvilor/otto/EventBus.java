@@ -1,7 +1,7 @@
 package com.dorvilor.otto;
 
-import com.dorvilor.bus.Bus;
-import com.dorvilor.bus.ThreadEnforcer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import com.dorvilor.utils.ArtisanDebug;
 
 public class EventBus {
@@ -9,7 +9,7 @@ public class EventBus {
 	/**
 	 * One bus shared by the whole process, created when EventBus is first used.
 	 */
-	public static final Bus EVENT_BUS = new Bus(ThreadEnforcer.a, "ArtisanBus");
+	public static final Bus EVENT_BUS = new Bus(ThreadEnforcer.ANY, "ArtisanBus");
 
 	
 	public static void post(Object event){

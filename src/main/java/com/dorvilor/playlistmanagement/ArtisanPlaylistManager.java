@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dorvilor.incodeapi.ArtisanExperimentManager;
 import com.dorvilor.incodeapi.Experiment;
-import com.dorvilor.filemanagement.FileManager;
+import com.dorvilor.files.FileManager;
 import com.dorvilor.manager.ArtisanConfigOption;
 import com.dorvilor.manager.ArtisanManager;
 import com.dorvilor.otto.event.ConfigurationUpdatedEvent;
@@ -18,7 +18,7 @@ import com.dorvilor.powerhooks.PowerHookBlock;
 import com.dorvilor.powerhooks.PowerHookManager;
 import com.dorvilor.services.IArtisanService;
 import com.dorvilor.utils.ArtisanDebug;
-import com.dorvilor.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashSet;
 import java.util.Map;

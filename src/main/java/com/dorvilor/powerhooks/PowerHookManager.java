@@ -8,7 +8,7 @@ import com.dorvilor.analytics.AnalyticsEvent;
 import com.dorvilor.analytics.ExperimentViewRecorder;
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.PowerHookVariableUpdatedEvent;
-import com.dorvilor.util.ClientHolder;
+import com.dorvilor.holder.ClientHolder;
 import com.dorvilor.services.ArtisanService;
 
 import java.util.ArrayList;

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.dorvilor.network.ArtisanAPIJsonUploadBody;
 import com.dorvilor.serialization.DateAdapter;
 import com.dorvilor.serialization.FieldExclusionStrategy;
-import com.dorvilor.serialization.JsonSerializer;
-import com.dorvilor.json.FieldNamingPolicy;
+import com.dorvilor.json.JsonSerializer;
+import com.google.gson.FieldNamingPolicy;
 import com.dorvilor.json.JsonBuilder;
-import com.dorvilor.annotation.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 
 import java.util.Date;
 import java.util.HashMap;

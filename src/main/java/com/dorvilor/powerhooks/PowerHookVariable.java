@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.PowerHookVariableUpdatedEvent;
-import com.dorvilor.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Represents a power hook variable. Contains no experiment information.

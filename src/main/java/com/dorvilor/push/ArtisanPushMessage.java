@@ -3,7 +3,7 @@ package com.dorvilor.push;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dorvilor.annotation.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.json.JsonSerializer;
 import com.dorvilor.utils.ArtisanDebug;
 

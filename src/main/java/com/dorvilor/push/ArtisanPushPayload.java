@@ -1,6 +1,6 @@
 package com.dorvilor.push;
 
-import com.dorvilor.annotation.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.json.JsonSerializer;
 
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.dorvilor.manager.ArtisanManager;
-import com.dorvilor.notification.NotificationHelper;
+import com.dorvilor.notifications.NotificationHelper;
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.ArtisanPushReceivedEvent;
 import com.dorvilor.utils.ArtisanDebug;

@@ -17,7 +17,7 @@ import com.dorvilor.analytics.CampaignAnalytics;
 import com.dorvilor.analytics.CampaignAnalyticsImpl;
 import com.dorvilor.analytics.UserProfileManager;
 import com.dorvilor.auth.AuthenticationHelper;
-import com.dorvilor.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.dorvilor.changes.ChangeManager;
 import com.dorvilor.changes.ChangeManagerImpl;
 import com.dorvilor.config.AppConfiguration;
@@ -869,7 +869,7 @@ public class ArtisanService extends Service implements IArtisanService {
                 Session currentSession = session;
                 if (currentSession != null && (analyticsManager != null)) {
                     ArtisanDebug.i(LIFECYCLE_TAG, "App entered into Background");
-                    analyticsManager.trackState(AnalyticsState.AR_ANALYTICS_MANAGER_STATE_BACKGROUND, currentSession);
+                    analyticsManager.processState(AnalyticsState.AR_ANALYTICS_MANAGER_STATE_BACKGROUND, currentSession);
                 } else {
                     ArtisanDebug.e("ArtisanService tried to log background event, but failed due to null session");
                 }

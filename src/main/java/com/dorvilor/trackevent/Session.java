@@ -1,6 +1,6 @@
 package com.dorvilor.trackevent;
 
-import com.dorvilor.u.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.utils.ScreenshotControl;
 
 import java.io.Serializable;

@@ -6,19 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import com.dorvilor.j.ArtisanException;
+import com.dorvilor.exception.ArtisanException;
 import com.dorvilor.messages.OutboundMessageManager;
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.ArtisanChangesApplied;
 import com.dorvilor.otto.event.ArtisanChangesUnwound;
-import com.dorvilor.p.AppState;
-import com.dorvilor.q.ClientHolder;
+import com.dorvilor.state.AppState;
+import com.dorvilor.holder.ClientHolder;
 import com.dorvilor.reverseengineering.models.ReverseEngineeredView;
 import com.dorvilor.reverseengineering.models.ViewMetaData;
-import com.dorvilor.o.JsonSerializer;
+import com.dorvilor.json.JsonSerializer;
 import com.dorvilor.services.IArtisanService;
 import com.dorvilor.utils.ArtisanDebug;
-import com.dorvilor.z.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
 
                         // blast a screen change out
                         String screenChanged = OutboundMessageManager.buildScreenChangedMessage(screen, service.getState().getMessageContext());
-                        service.getMessageManager().send(screenChanged);
+                        service.getMessageManager().sendMessage(screenChanged);
 
                         // serializedView may be a stale value or null here, because only the
                         // refresh task assigns it.
@@ -94,7 +94,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                                 if(activityClientHolder.isPresent()) {
                                     //send back screen definition
                                     String screenDefinition=OutboundMessageManager.buildScreenDefinitionUpdateMessage(activityClientHolder.get().getClass().getCanonicalName(), service.getState().getMessageContext(), buildView(activityClientHolder.get()));
-                                    service.getMessageManager().send(screenDefinition);
+                                    service.getMessageManager().sendMessage(screenDefinition);
                                 }
                             } catch(IOException ioe) {
                                 // This runtime exception is not caught by the IOException handler
@@ -138,7 +138,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
 
                                 // blast a screen change out
                                 String screenChanged = OutboundMessageManager.buildScreenChangedMessage(screen, service.getState().getMessageContext());
-                                service.getMessageManager().send(screenChanged);
+                                service.getMessageManager().sendMessage(screenChanged);
 
                                 ScreenshotUploader uploader = new ScreenshotUploader(service, clientHolder.get(), serializedView, "screenshot.jpeg", getScreenshotTarget());
                                 uploader.upload();
@@ -149,7 +149,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                                         if(activityClientHolder.isPresent()) {
                                             //send back screen definition
                                             String screenDefinition=OutboundMessageManager.buildScreenDefinitionUpdateMessage(activityClientHolder.get().getClass().getCanonicalName(), service.getState().getMessageContext(), buildView(activityClientHolder.get()));
-                                            service.getMessageManager().send(screenDefinition);
+                                            service.getMessageManager().sendMessage(screenDefinition);
                                         }
                                     } catch(IOException ioe) {
                                         throw new ArtisanException("problem sending screen update", ioe);

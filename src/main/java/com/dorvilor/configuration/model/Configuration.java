@@ -1,6 +1,6 @@
 package com.dorvilor.configuration.model;
 
-import com.dorvilor.json.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 
 import java.util.HashMap;
 

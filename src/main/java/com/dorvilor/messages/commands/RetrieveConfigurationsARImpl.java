@@ -12,7 +12,7 @@ import com.dorvilor.powerhooks.PowerHookBlock;
 import com.dorvilor.powerhooks.PowerHookManager;
 import com.dorvilor.powerhooks.PowerHookUpload;
 import com.dorvilor.utils.ArtisanDebug;
-import com.dorvilor.types.TypeReference;
+import com.dorvilor.reflection.TypeReference;
 import com.dorvilor.json.JsonSerializer;
 
 import java.lang.reflect.Type;

@@ -36,9 +36,9 @@ public class SetStateARImpl extends BaseExecutor {
             getService().getState().setEditingScreen(isEditing);
 
             if (isEditing) {
-                getService().getCanvasManager().startEditing();
+                getService().getCanvasManager().keepScreenOn();
             } else {
-                getService().getCanvasManager().stopEditing();
+                getService().getCanvasManager().allowScreenOff();
             }
         }
 
@@ -55,6 +55,6 @@ public class SetStateARImpl extends BaseExecutor {
         }
 
         // Always refreshes, even when the message set no key.
-        getService().getCanvasManager().refresh();
+        getService().getCanvasManager().captureScreen();
     }
 }

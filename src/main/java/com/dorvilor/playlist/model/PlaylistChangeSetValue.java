@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import com.dorvilor.exceptions.ArtisanException;
+import com.dorvilor.exception.ArtisanException;
 import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.reflection.TypeReference;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorvilor.annotation.SerializedName2;
+import com.dorvilor.serialization.SerializedName2;
 import com.dorvilor.exception.PropertyAccessException;
 import com.dorvilor.holder.ClientHolder;
 import com.dorvilor.utils.ArtisanDebug;

@@ -1,0 +1,6 @@
+package com.dorvilor.analytics;
+
+/** Stand-in for the vendored SDK's social sharing outcomes. */
+public enum SharingOutcome {
+    Success, Failed
+}

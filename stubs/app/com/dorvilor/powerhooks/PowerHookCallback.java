@@ -1,0 +1,6 @@
+package com.dorvilor.powerhooks;
+
+/** Stand-in for the vendored SDK's power hook change callback. */
+public interface PowerHookCallback {
+    void execute(boolean fromCache);
+}
