@@ -39,7 +39,6 @@ public class AnalyticsEvent implements Serializable {
     public String getValue() { return label; }
     public String getCategory() { return category; }
     public String getAction() { return action; }
-    public String getLabel() { return label; }
     public String getTargetId() { return target; }
     public String getEventName() { return eventName; }
     public String getLocation() { return page != null ? page : screenName; }

@@ -43,6 +43,9 @@ public class PowerHookVariable extends PowerHook {
 	public void onPowerHookChanged(Activity activity, PowerHookCallback callback){
 		this.activity = activity;
 		this.callback = callback;
+		// The bus refuses a second registration and the constructor has already registered this
+		// instance, so it is taken off first (unregisterPowerHookChanged may have done so already).
+		EventBus.unregister(this);
 		EventBus.register(this);
 	}
 	
