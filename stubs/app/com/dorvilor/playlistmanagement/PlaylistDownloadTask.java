@@ -1,15 +1,9 @@
 package com.dorvilor.playlistmanagement;
 
-import com.dorvilor.json.JsonSerializer;
-import com.dorvilor.playlist.model.ArtisanPlaylist;
 import com.dorvilor.services.IArtisanService;
 import com.dorvilor.utils.ArtisanDebug;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-/** Stand-in for the vendored SDK's playlist download: fetches the playlist, applies and saves it, then schedules the next one. */
+/** Stand-in for the vendored SDK's playlist download from the vendor's servers, which can't be had: it waits for the next try. */
 class PlaylistDownloadTask implements Runnable {
     private final ArtisanPlaylistManager manager;
 
@@ -19,12 +13,7 @@ class PlaylistDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        try (InputStream in = new URL(manager.getPlaylistUrl()).openStream()) {
-            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            manager.applyAndSave(JsonSerializer.getInstance().fromJson(json, ArtisanPlaylist.class));
-        } catch (Exception e) {
-            ArtisanDebug.e("Playlist download failed", e);
-        }
+        ArtisanDebug.w("PlaylistDownloadTask", "No playlist server at " + manager.getPlaylistUrl());
         manager.scheduleDownload();
     }
 }

@@ -2,19 +2,13 @@ package com.dorvilor.requests;
 
 import com.dorvilor.network.JsonRequest;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-/** Stand-in for the vendored SDK's HTTP request queue: runs requests one at a time off the main thread. */
+/** Stand-in for the vendored SDK's HTTP request queue. Its requests go to the vendor's API server, which can't be had: each fails. */
 public class RequestQueue {
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public synchronized <T> void add(JsonRequest<T> request) {
-        executor.submit(request);
+    public <T> void add(JsonRequest<T> request) {
+        request.fail();
     }
 
-    public synchronized void cancelAll() {
-        executor.shutdownNow();
-        executor = Executors.newSingleThreadExecutor();
+    public void cancelAll() {
     }
 }
