@@ -1,18 +1,16 @@
 /*
  * The model routes of the stand-in server (see StandInServer): the catalogue searches on
- * models.example, the model streams, the textures on app.anatomy-app.example and the thumbnails on
- * human.pelrivo.com, all from the catalogue models.json beside this file. A model comes in each sex
- * it lists, with the id "<id>-<sex>". Its stream is plain text in the format bdhNativeLib reads: a
- * "texture <path>" line per layer, then an "object <TAB> <layer> <TAB> <name>" line per object.
- * Textures and thumbnails are solid-colour PNGs.
+ * models.example, the model streams, and their textures on app.anatomy-app.example, all from the
+ * catalogue models.json beside this file. A model comes in each sex it lists, with the id
+ * "<id>-<sex>". Its stream is plain text in the format bdhNativeLib reads: a "texture <path>" line
+ * per layer, then an "object <TAB> <layer> <TAB> <name>" line per object. Every texture is the
+ * placeholder image thumbnail.png.
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -20,8 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Request;
@@ -51,8 +47,6 @@ public class ModelRoutes {
         server.route("models.example", "/search/*", ModelRoutes::search);
         server.route("models.example", "/streams/*", ModelRoutes::stream);
         server.route("app.anatomy-app.example", "/textures/*", ModelRoutes::texture);
-        server.route("human.pelrivo.com", "/thumbnails", ModelRoutes::thumbnail);
-        server.route("human.pelrivo.com", "/thumbnails/bookmarks", ModelRoutes::thumbnail);
     }
 
     /**
@@ -139,35 +133,11 @@ public class ModelRoutes {
     static Reply texture(Request request) throws IOException {
         for (Model model : _catalogue.models) {
             for (String layer : model.layers.keySet()) {
-                if (texturePath(model, layer).equals(request.path)) return png(request.path.hashCode() & 0xFFFFFF);
+                if (texturePath(model, layer).equals(request.path)) {
+                    return new Reply(200, "image/png", StandInServer.resource("thumbnail.png"));
+                }
             }
         }
         return Reply.error(404, "No such texture: " + request.path);
-    }
-
-    /**
-     * /thumbnails?s=<sex>&dn=<title> and /thumbnails/bookmarks?eid=<bookmark id>: a tile in the
-     * colour of the model's category.
-     */
-    static Reply thumbnail(Request request) throws IOException {
-        Model found = null;
-        for (Model model : _catalogue.models) {
-            if (request.path.endsWith("/bookmarks") ? model == find(request.query.get("eid")) && model.category.equals("bookmark")
-                    : model.title.equals(request.query.get("dn")) && model.sexes.contains(request.query.get("s"))) {
-                found = model;
-            }
-        }
-        if (found == null) return Reply.error(404, "No thumbnail");
-        return png(found.category.equals("anatomy") ? 0x4A7FB5 : found.category.equals("condition") ? 0xC0504D : 0x6AA84F);
-    }
-
-    private static Reply png(int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
     }
 }
