@@ -115,6 +115,7 @@ public class StandInServer {
         if (_running == null) {
             StandInServer server = new StandInServer();
             AccountRoutes.register(server);
+            ModelRoutes.register(server);
             server.listen();
             _running = server;
         }
