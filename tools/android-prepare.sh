@@ -12,7 +12,7 @@ for aar in "$target"/aar/*.aar; do
         monitor-*|espresso-*) dest="$target/test-classes" ;;
         *) dest="$target/classes" ;;
     esac
-    for jar in $(unzip -Z1 "$aar" classes.jar 'libs/*.jar'); do
+    for jar in $(unzip -Z1 "$aar" classes.jar 'libs/*.jar' 2>/dev/null); do
         unzip -p "$aar" "$jar" > "$target/aar/classes.jar"
         unzip -qo "$target/aar/classes.jar" -d "$dest"
     done
