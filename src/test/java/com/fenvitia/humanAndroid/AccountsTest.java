@@ -118,7 +118,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void editsOfNameUserTypeAndInstitutionReachTheServerAndTheScreen() {
+    public void editsOfNameUserTypeAndInstitutionReachTheServerAndTheScreenOrAlertWhenRefused() {
         AccountsTabViewActivity activity = signedIn("ana@example.com", "femur-42");
         AccountRoutes.User ana = AccountRoutes.user("ana@example.com");
 
@@ -139,6 +139,11 @@ public class AccountsTest {
         institution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Harbor University".equals(detail(activity, 4)));
         assertEquals("Professional - Doctor", ana.grade_level);
+
+        AccountRoutes.reset();
+        clickRow(activity, 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unable to update account. Check you internet connection and try again".equals(latestAlertTitle()));
     }
 
     @Test
