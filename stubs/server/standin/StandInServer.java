@@ -116,6 +116,7 @@ public class StandInServer {
             StandInServer server = new StandInServer();
             AccountRoutes.register(server);
             ModelRoutes.register(server);
+            BitlyRoutes.register(server);
             server.listen();
             _running = server;
         }

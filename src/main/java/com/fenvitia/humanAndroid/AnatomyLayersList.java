@@ -24,10 +24,12 @@ public class AnatomyLayersList extends ArrayAdapter<String> {
 	
 	public AnatomyLayersList(Context con, int fieldId, HashMap<String, Integer> layer) {
 		
-		// Starts with no items; rows are added through the ArrayAdapter methods.
 		super(con, fieldId, new ArrayList<String>());
 		// The map is kept by reference, so the switches change the caller's map directly.
 		_layerVisibility = layer;
+		// One row per layer name of the map.
+		_layerList = new ArrayList<String>(layer.keySet());
+		addAll(_layerList);
 		
 		_inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -401,9 +401,8 @@ public class QuizViewHandler {
     }
 
     /**
-     * Until the limit is reached, judges the current answer and shows the result panel. Once
-     * questionCount reaches max_questions, it shows the completion dialog instead. For example,
-     * with 5 questions, the count is 5 after the fifth question is displayed.
+     * Judges the current answer and shows the result panel. After the last question, the panel's
+     * Next button shows the completion dialog.
      */
     public void onConfirmAnswerButton(){
 
@@ -414,8 +413,6 @@ public class QuizViewHandler {
                 new AlertDialog.Builder(parentActivity)
                         .setTitle("Please select an answer")
                         .show();
-            }else if (questionCount >= max_questions) {
-                quizCompleteHandler();
             } else {
 
                 makeAnsweredView(bdhNativeLib.checkSelectedAnswer(_selectedButtonIndex));
@@ -424,36 +421,31 @@ public class QuizViewHandler {
 
         else if(_quizMode == QuizMode.FIND_OBJECT){
 
-            if (questionCount >= max_questions) {
-                quizCompleteHandler();
-            } else {
+            // Native result: -1 means nothing is selected, 0 means the wrong object, 1 means
+            // the right one. Any other value is ignored.
+            int flag = bdhNativeLib.checkSelectObjectHardQuiz();
 
-                // Native result: -1 means nothing is selected, 0 means the wrong object, 1 means
-                // the right one. Any other value is ignored.
-                int flag = bdhNativeLib.checkSelectObjectHardQuiz();
+            if(flag == -1){
+                // No object selected
 
-                if(flag == -1){
-                    // No object selected
-
-                    AlertDialog.Builder alert = new AlertDialog.Builder(parentActivity);
-                    alert.setPositiveButton("Continue", null);
-                    alert.setTitle("Please select an object. Use the tools to find the object").show();
-                }
-                else if(flag == 0){
-                    // Wrong object selected !
-                    makeAnsweredView(false);
-                }
-                else if (flag == 1){
-                    makeAnsweredView(true);
-                }
+                AlertDialog.Builder alert = new AlertDialog.Builder(parentActivity);
+                alert.setPositiveButton("Continue", null);
+                alert.setTitle("Please select an object. Use the tools to find the object").show();
+            }
+            else if(flag == 0){
+                // Wrong object selected !
+                makeAnsweredView(false);
+            }
+            else if (flag == 1){
+                makeAnsweredView(true);
             }
         }
     }
 
     /**
      * Overlays the result on the bottom panel and adds to the score when the answer is correct.
-     * The layout is inflated once and reused. The Next button removes it again, so it is never
-     * added twice.
+     * The layout is inflated once and reused. The Next button removes it again (after the last
+     * question it shows the completion dialog instead), so it is never added twice.
      */
     protected void makeAnsweredView(boolean correct){
 
@@ -479,6 +471,10 @@ public class QuizViewHandler {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (questionCount >= max_questions) {
+                    quizCompleteHandler();
+                    return;
+                }
                 parentLayout.removeView(quizAnsweredLayout);
                 makeNextQuestion();
             }
@@ -697,6 +693,7 @@ public class QuizViewHandler {
         shareUrl = shareUrl.replace("%APPEND_4", model.category);
         shareUrl = shareUrl.replace("%APPEND_5", model.share);
         shareUrl = shareUrl.replace("%APPEND_6", "");
+        shareUrl = shareUrl.replace("%APPEND_7", model.uniqueId);
 
         // The mode is appended as an extra parameter at the end of the URL.
         if(_quizMode == QuizMode.IDENTIFY_HIGHLIGHTED_OBJECT)

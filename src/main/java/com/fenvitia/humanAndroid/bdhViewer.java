@@ -1,5 +1,6 @@
 package com.fenvitia.humanAndroid;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +27,13 @@ import java.util.ArrayList;
 
 /**
  * The launcher: the engine's view in a RelativeLayout under the action bar, and a navigation drawer
- * (opened by the home button) with the account screen and the browse screen of each category. A
- * LOAD_MODEL broadcast (extras "name" and "sex") loads that stored model in the engine.
+ * (opened by the home button) with the account screen, the browse screen of each category and the
+ * quiz on the loaded model. A LOAD_MODEL broadcast (extras "name" and "sex") loads that stored model
+ * in the engine.
  */
 public class bdhViewer extends ArtisanActivity {
 	static final int DRAWER_ACCOUNT = -1;
+	static final int DRAWER_QUIZ = -2;
 
 	DrawerLayout _drawerLayout;
 	RelativeLayout _viewerLayout;
@@ -59,6 +62,7 @@ public class bdhViewer extends ArtisanActivity {
 		_drawerElements.add(new DrawerElement(DownloadType.PRIVATE_BOOKMARK.ordinal(), "Private Bookmarks"));
 		_drawerElements.add(new DrawerElement(DownloadType.GROUP_BOOKMARKS.ordinal(), "Group Bookmarks"));
 		_drawerElements.add(new DrawerElement(DownloadType.PUBLIC_BOOKMARKS.ordinal(), "Public Bookmarks"));
+		_drawerElements.add(new DrawerElement(DRAWER_QUIZ, "Quiz"));
 
 		ListView drawerList = (ListView) findViewById(R.id.viewerDrawerList);
 		drawerList.setAdapter(new ArrayAdapter<DrawerElement>(this, android.R.layout.simple_list_item_1, _drawerElements) {
@@ -86,6 +90,15 @@ public class bdhViewer extends ArtisanActivity {
 		_drawerLayout.closeDrawers();
 		if (element.type == DRAWER_ACCOUNT) {
 			startActivity(new Intent(this, AccountsTabViewActivity.class));
+		} else if (element.type == DRAWER_QUIZ) {
+			if (_currentTitle == null) {
+				new AlertDialog.Builder(this).setTitle("Load a model to take a quiz").setPositiveButton("OK", null).show();
+				return;
+			}
+			QuizViewHandler quiz = new QuizViewHandler(_viewerLayout, this, _currentTitle, _currentSex);
+			// The layers list switches the loaded model's layers in the engine.
+			quiz._anatomyLayerVisibility = bdhNativeLib.getAnatomyLayerVisibility();
+			quiz.quizMakeInitialize();
 		} else {
 			Intent intent = new Intent(this, BrowseNavigationTabActivity.class);
 			intent.putExtra("download_type", element.type);

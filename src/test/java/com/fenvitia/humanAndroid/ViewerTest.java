@@ -41,7 +41,7 @@ public class ViewerTest {
         assertTrue(((DrawerLayout) viewer.findViewById(R.id.viewerDrawerLayout)).isDrawerOpen(Gravity.START));
 
         ListView drawer = (ListView) viewer.findViewById(R.id.viewerDrawerList);
-        assertEquals(20, drawer.getAdapter().getCount());
+        assertEquals(21, drawer.getAdapter().getCount());
         drawer.performItemClick(null, 0, 0);
         assertEquals(AccountsTabViewActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
         drawer.performItemClick(null, 5, 5);
