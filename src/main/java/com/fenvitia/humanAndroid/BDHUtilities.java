@@ -622,26 +622,9 @@ public class BDHUtilities {
                 // the uniqueId passed in.
                 for (int ii=0; ii<response.length(); ++ii) {
                     JSONObject each = response.getJSONObject(ii);
-                    SearchResultContainer eachResult = new SearchResultContainer();
-                    eachResult.title = BDHUtilities.unpackString(each, "title");
-                    if (BDHUtilities.unpackString(each, "sex").equals("male")) {
-                        eachResult.sex = Enums.Sex.MALE;
-                    } else {
-                        eachResult.sex = Enums.Sex.FEMALE;
-                    }
-                    eachResult.description = BDHUtilities.unpackString(each, "description");
-                    eachResult.author = BDHUtilities.unpackString(each, "author");
-                    eachResult.category = BDHUtilities.unpackString(each, "category");
-                    // The relative URLs from the response are prefixed with the host; a missing
-                    // key gives just the host.
-                    eachResult.embedded = "https://models.example" + BDHUtilities.unpackString(each, "embed_url");
-                    eachResult.share = "https://models.example" + BDHUtilities.unpackString(each, "share_url");
-                    eachResult.stream = "https://models.example" + BDHUtilities.unpackString(each, "stream_url");
-                    eachResult.create_date_time = BDHUtilities.unpackString(each, "create_date_time");
-                    eachResult.uniqueId = BDHUtilities.unpackString(each, "id");
                     // Throws JSONException when "cost" is missing or not numeric, which abandons
                     // the whole scan and returns null even if a later entry would match.
-                    eachResult.price = (float)each.getDouble("cost");
+                    SearchResultContainer eachResult = unpackSearchResult(each);
 
                     if (type == DownloadType.BOOKMARK_SHARE) {
                         return eachResult;
@@ -655,6 +638,32 @@ public class BDHUtilities {
             }
             return null;
         }
+    }
+
+    /**
+     * One search result as the app keeps it. Throws JSONException when "cost" is missing or not
+     * numeric.
+     */
+    public static SearchResultContainer unpackSearchResult(JSONObject each) throws JSONException {
+        SearchResultContainer eachResult = new SearchResultContainer();
+        eachResult.title = BDHUtilities.unpackString(each, "title");
+        if (BDHUtilities.unpackString(each, "sex").equals("male")) {
+            eachResult.sex = Enums.Sex.MALE;
+        } else {
+            eachResult.sex = Enums.Sex.FEMALE;
+        }
+        eachResult.description = BDHUtilities.unpackString(each, "description");
+        eachResult.author = BDHUtilities.unpackString(each, "author");
+        eachResult.category = BDHUtilities.unpackString(each, "category");
+        // The relative URLs from the response are prefixed with the host; a missing
+        // key gives just the host.
+        eachResult.embedded = "https://models.example" + BDHUtilities.unpackString(each, "embed_url");
+        eachResult.share = "https://models.example" + BDHUtilities.unpackString(each, "share_url");
+        eachResult.stream = "https://models.example" + BDHUtilities.unpackString(each, "stream_url");
+        eachResult.create_date_time = BDHUtilities.unpackString(each, "create_date_time");
+        eachResult.uniqueId = BDHUtilities.unpackString(each, "id");
+        eachResult.price = (float)each.getDouble("cost");
+        return eachResult;
     }
 
     /**

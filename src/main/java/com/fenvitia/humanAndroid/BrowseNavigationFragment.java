@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * One page of the browse and search screens: the models of one download type for one sex, as tiles
@@ -124,24 +124,16 @@ public class BrowseNavigationFragment extends Fragment {
 
 	void searchComplete(JSONArray response, boolean isSuccess) {
 		_adapter.clear();
-		String sex = BDHUtilities.getGenderString(_sex);
 		for (int i = 0; i < response.length(); i++) {
-			JSONObject each = response.optJSONObject(i);
-			if (!BDHUtilities.unpackString(each, "sex").equals(sex)) {
+			final SearchResultContainer item;
+			try {
+				item = BDHUtilities.unpackSearchResult(response.getJSONObject(i));
+			} catch (JSONException e) {
 				continue;
 			}
-			final SearchResultContainer item = new SearchResultContainer();
-			item.sex = _sex;
-			item.title = BDHUtilities.unpackString(each, "title");
-			item.description = BDHUtilities.unpackString(each, "description");
-			item.author = BDHUtilities.unpackString(each, "author");
-			item.category = BDHUtilities.unpackString(each, "category");
-			item.embedded = "https://models.example" + BDHUtilities.unpackString(each, "embed_url");
-			item.share = "https://models.example" + BDHUtilities.unpackString(each, "share_url");
-			item.stream = "https://models.example" + BDHUtilities.unpackString(each, "stream_url");
-			item.create_date_time = BDHUtilities.unpackString(each, "create_date_time");
-			item.uniqueId = BDHUtilities.unpackString(each, "id");
-			item.price = (float) each.optDouble("cost", 0);
+			if (item.sex != _sex) {
+				continue;
+			}
 			_adapter.add(item);
 			ThumbnailService.getDynamicThumbnail(_sex, item.title, item.uniqueId, new ThumbnailService.OnBitmapCallback() {
 				@Override
