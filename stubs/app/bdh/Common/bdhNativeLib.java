@@ -226,8 +226,7 @@ public class bdhNativeLib {
                 canvas.drawText(object, w / 2, (top + bottom) / 2 + 5 * density, _paint);
             }
             _paint.setColor(Color.WHITE);
-            _paint.setTextAlign(Paint.Align.CENTER);
-            _paint.setTextSize(18 * getResources().getDisplayMetrics().density);
+            _paint.setTextSize(18 * density);
             canvas.drawText(_loadedKey == null ? "No model loaded" : _loadedKey.replace("|", ", "), w / 2, h * 0.8f, _paint);
         }
     }
