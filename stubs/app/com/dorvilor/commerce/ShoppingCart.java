@@ -18,13 +18,13 @@ public class ShoppingCart {
         items.add(product);
     }
 
-    /** Takes the product's quantity off the cart line with the same id; an emptied line goes. */
+    /** Takes the product's quantity off the cart line with the same id; a line that would empty goes, unchanged. */
     public synchronized void removeItem(ProductItem product) {
         for (Iterator<ProductItem> it = items.iterator(); it.hasNext(); ) {
             ProductItem item = it.next();
             if (item.id.equals(product.id)) {
-                item.quantity -= product.quantity;
-                if (item.quantity <= 0) it.remove();
+                if (item.quantity <= product.quantity) it.remove();
+                else item.quantity -= product.quantity;
                 return;
             }
         }

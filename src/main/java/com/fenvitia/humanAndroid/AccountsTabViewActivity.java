@@ -162,6 +162,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
 
     private void thirdPartySuccess() {
         userSignedIn = true;
+        _uid = _bdhPreferences.getString("uid", "");
         // Re-setting the same adapter makes the pager drop its current pages and rebuild them from
         // getItem and getCount. This is how the switch between the three signed-out pages and the
         // single credentials page becomes visible.

@@ -68,12 +68,15 @@ public class ArtisanPurchaseWorkflowManagerTest {
 
     @Test
     public void failedCheckoutKeepsTheCartAndAnEmptyCartPostsNoTransaction() {
-        ArtisanPurchaseWorkflowManager.addItemToCart("brain", 9.0, EUR, "Brain model", null, null, null, 1, null);
+        ArtisanPurchaseWorkflowManager.addItemToCart("brain", 9.0, EUR, "Brain model", null, null, null, 2, null);
         ArtisanPurchaseWorkflowManager.cartCheckoutFailed();
         assertFalse(ArtisanPurchaseWorkflowManager.cartIsEmpty());
 
         ArtisanPurchaseWorkflowManager.emptyCart();
         int posted = bus.analyticsEvents().size();
+        AnalyticsEvent removed = bus.analyticsEvents().get(posted - 1);
+        assertEquals("PRODUCT_REMOVED_FROM_CART", removed.getAction());
+        assertEquals("2", BusRecorder.variables(removed).get("quantity"));
         ArtisanPurchaseWorkflowManager.cartWasAbandoned();
         assertEquals(posted, bus.analyticsEvents().size());
     }

@@ -173,6 +173,13 @@ public class AccountsTest {
         assertTrue(page.isFinishing());
         assertEquals("ben@example.com", detail(accounts, 1));
         assertEquals("Premium - All Access Mobile", detail(accounts, 0));
+
+        clickRow(accounts, 4);
+        AlertDialog institution = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(institution).getView()).setText("Lakeside College");
+        institution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Lakeside College".equals(detail(accounts, 4)));
+        assertEquals("Lakeside College", AccountRoutes.user("ben@example.com").institution);
     }
 
     @Test
