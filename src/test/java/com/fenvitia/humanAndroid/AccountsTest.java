@@ -122,10 +122,7 @@ public class AccountsTest {
         AccountsTabViewActivity activity = signedIn("ana@example.com", "femur-42");
         AccountRoutes.User ana = AccountRoutes.user("ana@example.com");
 
-        clickRow(activity, 2);
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("Ana Maria Cruz");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editRow(activity, 2, "Ana Maria Cruz");
         waitFor(() -> "Ana Maria Cruz".equals(detail(activity, 2)));
         assertEquals("Maria Cruz", ana.last_name);
 
@@ -133,10 +130,7 @@ public class AccountsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
         waitFor(() -> "Professional - Doctor".equals(detail(activity, 3)));
 
-        clickRow(activity, 4);
-        AlertDialog institution = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(institution).getView()).setText("Harbor University");
-        institution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editRow(activity, 4, "Harbor University");
         waitFor(() -> "Harbor University".equals(detail(activity, 4)));
         assertEquals("Professional - Doctor", ana.grade_level);
 
@@ -174,10 +168,7 @@ public class AccountsTest {
         assertEquals("ben@example.com", detail(accounts, 1));
         assertEquals("Premium - All Access Mobile", detail(accounts, 0));
 
-        clickRow(accounts, 4);
-        AlertDialog institution = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(institution).getView()).setText("Lakeside College");
-        institution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editRow(accounts, 4, "Lakeside College");
         waitFor(() -> "Lakeside College".equals(detail(accounts, 4)));
         assertEquals("Lakeside College", AccountRoutes.user("ben@example.com").institution);
     }
@@ -321,6 +312,14 @@ public class AccountsTest {
     private static void clickRow(AccountsTabViewActivity activity, int position) {
         ListView list = credentials(activity);
         list.performItemClick(row(activity, position), position, position);
+    }
+
+    /** Types the text into the row's edit dialog and presses OK. */
+    private static void editRow(AccountsTabViewActivity activity, int position, String text) {
+        clickRow(activity, position);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText(text);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {
