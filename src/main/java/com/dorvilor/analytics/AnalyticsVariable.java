@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Equality ignores sessions, but hashCode includes them.
+ * Equality and hashCode both ignore sessions.
  */
 public class AnalyticsVariable implements Serializable, Cloneable
 {
@@ -120,9 +120,6 @@ public class AnalyticsVariable implements Serializable, Cloneable
 		int result = 1;
 		result =  prime * result + ((this.name == null) ? 0 : this.name.hashCode());		
 		result =  prime * result + ((this.scope == null) ? 0 : this.scope.hashCode());
-		// Including sessions here lets two variables that are equal get different hash codes,
-		// which breaks hash-based collections.
-		result =  prime * result + ((this.sessions == null) ? 0 : this.sessions.hashCode());
 		result =  prime * result + ((this.source == null) ? 0 : this.source.hashCode());
 		// 1231 and 1237 are the same constants Boolean.hashCode uses for true and false.
 		result =  prime * result + (this.tag ? 1231 : 1237);

@@ -2,6 +2,8 @@ package com.dorvilor.incodeapi;
 
 import com.dorvilor.analytics.AnalyticsEvent;
 import com.dorvilor.analytics.AnalyticsEventKind;
+import com.dorvilor.analytics.AnalyticsVariable;
+import com.dorvilor.trackevent.Session;
 import com.dorvilor.otto.BusRecorder;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,5 +60,15 @@ public class ArtisanTrackingManagerTest {
         assertEquals("from meta", variables.get("subCategory"));
         assertFalse(variables.containsKey("category"));
         assertTrue(variables.size() == 1);
+    }
+
+    @Test
+    public void eventVariableStaysFoundInItsSetOnceItsSessionsAreSet() {
+        ArtisanTrackingManager.trackEvent("Quiz Started", Collections.singletonMap("mode", "easy"));
+
+        AnalyticsEvent event = bus.analyticsEvents().get(0);
+        AnalyticsVariable mode = event.getVariables().iterator().next();
+        mode.setSessions(Collections.singletonList(new Session("s1")));
+        assertTrue(event.getVariables().contains(mode));
     }
 }
