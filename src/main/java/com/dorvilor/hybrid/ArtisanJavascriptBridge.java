@@ -227,6 +227,8 @@ public class ArtisanJavascriptBridge {
                     Log.e("ARTISAN_ERROR", "Invalid quantity value passed to removeItemFromCart"+rawQuantity );
                     return;
                 }
+            } else if (rawQuantity != null && rawQuantity instanceof Double){
+                quantity = ((Double)rawQuantity).intValue();
             } else if(rawQuantity != null && rawQuantity instanceof Integer) {
                 quantity = (Integer) rawQuantity;
             } else {

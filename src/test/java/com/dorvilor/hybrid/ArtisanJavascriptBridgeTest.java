@@ -63,6 +63,9 @@ public class ArtisanJavascriptBridgeTest {
         assertEquals("Success", events.get(2).getAction());
         assertEquals("Welcome", bridge.getValueForHookById(new String[]{"banner"}));
         assertEquals("2.4.7", bridge.syncVersions("{\"sdkVersionNumber\":\"1.0\"}"));
+
+        bridge.handleCallWithDictionaryArguments("removeItemFromCart", "{\"product-id\":\"skull\",\"price\":4.5,\"quantity\":2}");
+        assertFalse(bridge.cartIsNotEmpty());
     }
 
     @Test
