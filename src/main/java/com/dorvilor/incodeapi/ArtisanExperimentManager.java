@@ -131,8 +131,8 @@ public class ArtisanExperimentManager {
      * @param variationId
      */
     public static void startExperiment(String experimentName, String variant, Date startDate, Date endDate, String variationId) {
-        // Unlike the other entry points, the name is not scrubbed here, so a name with whitespace,
-        // "." or "$" will miss the stored key and log an error.
+        // Scrubbed like the other entry points, so the name finds the key stored at registration.
+        experimentName = scrubExperimentName(experimentName);
         Experiment experiment = getInstance().getExperiment(experimentName);
         if(experiment != null){
             experiment.setStartDate(startDate);

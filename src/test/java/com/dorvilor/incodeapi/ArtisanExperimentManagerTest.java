@@ -2,6 +2,7 @@ package com.dorvilor.incodeapi;
 
 import com.dorvilor.analytics.AnalyticsEvent;
 import com.dorvilor.otto.BusRecorder;
+import com.dorvilor.playlist.model.ArtisanPlaylistInCodeEntry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,24 @@ public class ArtisanExperimentManagerTest {
 
         ArtisanExperimentManager.startExperiment("layout", "list", new Date(now - 120000), new Date(now - 60000), "v1");
         assertTrue(ArtisanExperimentManager.isCurrentVariantForExperiment("grid", "layout"));
+
+        ArtisanExperimentManager.registerExperiment("menu.style ");
+        ArtisanExperimentManager.addVariantForExperiment("icons", "menu.style ", true);
+        ArtisanExperimentManager.addVariantForExperiment("text", "menu.style ");
+        ArtisanExperimentManager.startExperiment("menu.style ", "text");
+        assertTrue(ArtisanExperimentManager.isCurrentVariantForExperiment("text", "menu.style "));
+    }
+
+    @Test
+    public void identicalPlaylistEntriesAreEqualOutsideTheirDates() {
+        ArtisanPlaylistInCodeEntry one = new ArtisanPlaylistInCodeEntry(), two = new ArtisanPlaylistInCodeEntry();
+        for (ArtisanPlaylistInCodeEntry entry : new ArtisanPlaylistInCodeEntry[]{one, two}) {
+            entry.setVariant("list");
+            entry.setPublishedValue("grid");
+            entry.setStartDate(new Date(1000));
+            entry.setEndDate(new Date(2000));
+        }
+        assertTrue(one.equals(two));
     }
 
     @Test

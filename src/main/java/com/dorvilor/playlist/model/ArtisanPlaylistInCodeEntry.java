@@ -93,9 +93,8 @@ public class ArtisanPlaylistInCodeEntry {
         if (!(another instanceof ArtisanPlaylistInCodeEntry)) return false;
         ArtisanPlaylistInCodeEntry that = (ArtisanPlaylistInCodeEntry) another;
 
-        // Calls that.getVariant(), which depends on the current time, while this side uses the raw
-        // field, so equality can depend on when it is checked.
-        boolean variantsMatch = ObjectUtils.areEqual(this.variant, that.getVariant());
+        // Both sides use the raw field, as hashCode does, so equality does not depend on the time.
+        boolean variantsMatch = ObjectUtils.areEqual(this.variant, that.variant);
         boolean variationIdsMatch = ObjectUtils.areEqual(this.variationId, that.getVariationId());
         boolean startDatesMatch = ObjectUtils.areEqual(this.startDate, that.getStartDate());
         boolean dueDatesMatch = ObjectUtils.areEqual(this.endDate, that.getEndDate());
@@ -109,8 +108,7 @@ public class ArtisanPlaylistInCodeEntry {
     @Override
     public int hashCode() {
         int hashCode = 53;
-        // Hashes the raw variant field, while equals compares against the other entry's
-        // time-dependent getter.
+        // Hashes the raw variant field, as equals compares it.
         hashCode = hashCode * 37 + (variationId == null ? 0 : variationId.hashCode());
         hashCode = hashCode * 37 + (variant == null ? 0 : variant.hashCode());
         hashCode = hashCode * 37 + (startDate == null ? 0 : startDate.hashCode());
