@@ -76,9 +76,6 @@ public class PowerHookUpload extends ArtisanAPIJsonUploadBody{
 			if (obj == null) {
 				return false;
 			} else {
-				// This cast runs before the class check, so an argument of another type throws
-				// ClassCastException instead of returning false.
-				final PowerHookUploadConfiguration other = (PowerHookUpload.PowerHookUploadConfiguration) obj;
 				final String class1 = this.getClass().toString();
 				final String class2 = obj.getClass().toString();
 				if (this == obj) return true;
@@ -86,13 +83,15 @@ public class PowerHookUpload extends ArtisanAPIJsonUploadBody{
 					Log.d("unittest", "not equal!");
 					return false;
 				}
-				// A null map on the other side only fails the comparison when this side is null too is not the case.
+				// Cast only after the class check, so an argument of another type gives false.
+				final PowerHookUploadConfiguration other = (PowerHookUpload.PowerHookUploadConfiguration) obj;
+				// A null map on either side matches only a null map on the other.
 				if (allBlocks == null) {
 					if (other.allBlocks != null) return false;
-				} else if (other.allBlocks != null && !allBlocks.equals(other.allBlocks)) return false;
+				} else if (!allBlocks.equals(other.allBlocks)) return false;
 				if (allVariables == null) {
 					if (other.allVariables != null) return false;
-				} else if (other.allVariables != null && !allVariables.equals(other.allVariables)) return false;
+				} else if (!allVariables.equals(other.allVariables)) return false;
 				return true;
 			}
 

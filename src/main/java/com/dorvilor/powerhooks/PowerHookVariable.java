@@ -70,12 +70,13 @@ public class PowerHookVariable extends PowerHook {
 		if (phue != null && phue.getArtisanPowerHookVariable()!=null && powerHookVariable.getHookId().equals(phue.getArtisanPowerHookVariable().getHookId())) {
 			synchronized (lock) {
 				powerHookVariable = phue.getArtisanPowerHookVariable();
-				// The callback runs only when both the activity and the callback are still set, so
-				// nothing fires after unregisterPowerHookChanged.
+				// The callback runs only when both the activity and the callback are still set, and the
+				// posted task checks it again, so nothing fires after unregisterPowerHookChanged.
 				if (callback!=null && activity != null) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							callback.execute(false);
+							PowerHookCallback current = callback;
+							if (current != null) current.execute(false);
 						}
 					});
 				}

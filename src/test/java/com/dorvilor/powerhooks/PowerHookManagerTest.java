@@ -103,4 +103,36 @@ public class PowerHookManagerTest {
         assertNull(PowerHookManager.getVariableValue("empty"));
         assertNull(PowerHookManager.getBlock("broken"));
     }
+
+    @Test
+    public void updateQueuedForAScreenDoesNotRunAfterItsCallbackIsRemoved() throws InterruptedException {
+        PowerHookManager.registerVariable("tip", "Tip", "Rotate");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PowerHookVariable tip = PowerHookManager.getPowerHookVariable("tip");
+        final boolean[] changed = {false};
+        tip.onPowerHookChanged(screen, new PowerHookCallback() {
+            @Override
+            public void execute(boolean fromCache) {
+                changed[0] = true;
+            }
+        });
+        Thread playlist = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PowerHookManager.setValueForVariable("tip", published("tip", "Zoom"));
+            }
+        });
+        playlist.start();
+        playlist.join();
+
+        tip.unregisterPowerHookChanged();
+        ShadowLooper.idleMainLooper();
+        assertFalse(changed[0]);
+    }
+
+    @Test
+    public void uploadConfigurationIsNotEqualToAnotherType() {
+        PowerHookUpload upload = new PowerHookUpload(new HashMap<String, ArtisanPowerHookVariable>(), new HashMap<String, PowerHookBlock>(), "app", "device", "2");
+        assertFalse(upload.getPowerHookUploadConfiguration().equals(upload.getConfiguration()));
+    }
 }
