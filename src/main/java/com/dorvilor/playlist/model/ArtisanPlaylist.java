@@ -226,19 +226,17 @@ public class ArtisanPlaylist {
     }
 
     /**
-     * Unlike equals, this uses the raw fields and includes fromDisk and valid, so two equal
-     * playlists can still have different hash codes.
+     * Like equals, this uses the getters and leaves out fromDisk and valid, so equal playlists
+     * have equal hash codes.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((experimentDetails == null) ? 0 : experimentDetails.hashCode());
-        // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
-        result = prime * result + ((fromDisk == true) ? 1231 : 1237);
-        result = prime * result + ((inCodeExperiments == null) ? 0 : inCodeExperiments.hashCode());
-        result = prime * result + ((powerhooks == null) ? 0 : powerhooks.hashCode());
-        result = prime * result + ((valid == false) ? 1237 : 1231);
+        result = prime * result + getExperimentDetails().hashCode();
+        result = prime * result + getInCodeExperiments().hashCode();
+        result = prime * result + getPowerHookBlocks().hashCode();
+        result = prime * result + getPowerHookVariables().hashCode();
         return result;
     }
 

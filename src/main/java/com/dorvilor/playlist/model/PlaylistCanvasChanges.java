@@ -57,11 +57,9 @@ public class PlaylistCanvasChanges extends HashMap<String, PlaylistScreenChanges
     @Override
     public int hashCode() {
         int hashCode = 53;
-        // Adds entries in HashMap iteration order, so two equal maps with different iteration
-        // order can hash differently.
+        // Adds up one hash per entry, so the result does not depend on HashMap iteration order.
         for (String key : this.keySet()) {
-            hashCode = hashCode * 37 + key.hashCode();
-            hashCode = hashCode * 37 + this.get(key).hashCode();
+            hashCode += key.hashCode() ^ this.get(key).hashCode();
         }
 
         return hashCode;

@@ -34,9 +34,8 @@ public class PlaylistScreenChanges extends HashMap<String, PlaylistViewChanges> 
 	public Set<String> getViewIds() {
 		Set<String> viewIds = new HashSet<String>();
 		for (String viewId : keySet()) {
-			// replaceFirst takes a regex and strips the first "exp_" anywhere in the key, so
-			// "exp_header" and "header" collapse into one id.
-			String processedViewId = viewId.replaceFirst("exp_", "");
+			// Only a leading "exp_" is stripped, so "exp_header" and "header" collapse into one id.
+			String processedViewId = viewId.startsWith("exp_") ? viewId.substring(4) : viewId;
 			viewIds.add(processedViewId);
 		}
 		return viewIds;
@@ -159,13 +158,11 @@ public class PlaylistScreenChanges extends HashMap<String, PlaylistViewChanges> 
 	
 	@Override
 	public int hashCode() {
-		// Sums over HashMap iteration order, so two equal maps can only be counted on for equal
-		// hashes when their keys iterate in the same order.
+		// Adds up one hash per entry, so the result does not depend on HashMap iteration order.
 		int hashCode = 53;
 		for (final String key : keySet()) {
-			hashCode = hashCode * 37 + key.hashCode();
 			final PlaylistViewChanges viewChanges = get(key);
-			hashCode = hashCode * 37 + viewChanges.hashCode();
+			hashCode += key.hashCode() ^ viewChanges.hashCode();
 		}
 		return hashCode;
 	}

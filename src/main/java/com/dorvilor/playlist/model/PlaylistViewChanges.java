@@ -131,9 +131,9 @@ public class PlaylistViewChanges {
 	}
 
 	public String getNameTag() {
-		// Throws if the name tag was never set by PlaylistScreenChanges.get; replace removes every
-		// "exp_", not just a prefix.
-		return nameTag.replace("exp_", "");
+		// Throws if the name tag was never set by PlaylistScreenChanges.get; only a leading "exp_"
+		// is removed.
+		return nameTag.startsWith("exp_") ? nameTag.substring(4) : nameTag;
 	}
 
 	public void setNameTag(String nameTag) {
@@ -223,7 +223,7 @@ public class PlaylistViewChanges {
 		hashCode = hashCode * 37 + ((this.getChanges() == null) ? 0 : this.getChanges().hashCode());
 		hashCode = hashCode * 37 + ((this.getStartDate() == null) ? 0 : this.getStartDate().hashCode());
 		hashCode = hashCode * 37 + ((this.getEndDate() == null) ? 0 : this.getEndDate().hashCode());
-		hashCode = hashCode * 37 + ((this.nameTag == null) ? 0 : this.nameTag.hashCode());
+		hashCode = hashCode * 37 + ((this.nameTag == null) ? 0 : this.getNameTag().hashCode());
 		hashCode = hashCode * 37 + ((this.getUrl() == null) ? 0 : this.getUrl().hashCode());
 		return hashCode;
 	}
