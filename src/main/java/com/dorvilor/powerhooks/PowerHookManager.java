@@ -363,8 +363,8 @@ public class PowerHookManager {
 	}
 
 	private void _onPowerHooksChanged(Activity activity, PowerHookCallback callback){
-		// Registration and iteration lock on the same map, so a registration cannot modify it
-		// mid-iteration; the remove methods do not take this lock.
+		// Registration, removal and iteration lock on the same map, so none can modify it
+		// mid-iteration.
 		synchronized(powerHooksChangedBlocks) {
 			powerHooksChangedBlocks.put(activity, callback);
 		}
@@ -420,7 +420,9 @@ public class PowerHookManager {
 	 * Removes all registered power hook changed callbacks.
 	 */
 	public void removeAllCallbacks() {
-		this.powerHooksChangedBlocks.clear();
+		synchronized (powerHooksChangedBlocks) {
+			this.powerHooksChangedBlocks.clear();
+		}
 	}
 
 	/**
@@ -428,7 +430,9 @@ public class PowerHookManager {
 	 * @param activity (Activity) Activity to remove listener for.
 	 */
 	public void removeCallbacksFor(Activity activity) {
-		this.powerHooksChangedBlocks.remove(activity);
+		synchronized (powerHooksChangedBlocks) {
+			this.powerHooksChangedBlocks.remove(activity);
+		}
 	}
 	
 	/**
