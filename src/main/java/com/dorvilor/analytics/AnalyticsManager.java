@@ -16,6 +16,7 @@ import com.dorvilor.services.IArtisanService;
 import com.dorvilor.utils.ArtisanDebug;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 	protected AnalyticsDao dao = null;
 	protected AnalyticsDaoStore log = null;
 	protected AtomicBoolean busy = new AtomicBoolean(false);
-	private Map<String,Boolean> firedHooks = null;
+	private Map<List<String>,Boolean> firedHooks = null;
 	
 	protected final AnalyticsHandler handler;
 	
@@ -42,7 +43,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 		this.handler = handler;
 		this.dao = dao;
 		this.log = logStore;	
-		firedHooks = new HashMap<String,Boolean>();
+		firedHooks = new HashMap<List<String>,Boolean>();
 	}
 	
 	public final void release()
@@ -102,9 +103,9 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 		
 		if (event.getType() == AnalyticsEvent.EventType.POWERHOOK)
 		{
-			// Deduplicates by name concatenated with value, so "ab"+"c" and "a"+"bc" share a key;
-			// a power hook fires at most once per manager lifetime.
-			String key = event.getName() + event.getValue();
+			// Deduplicates by the pair of name and value; a power hook fires at most once per
+			// manager lifetime.
+			List<String> key = Arrays.asList(event.getName(), event.getValue());
 			Boolean conditions = firedHooks.get(key);
 			if (conditions != null && conditions.booleanValue())
 				shouldDispatch = false;			
@@ -116,7 +117,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 			
 			if (event.getType() == AnalyticsEvent.EventType.POWERHOOK)
 			{
-				String key = event.getName() + event.getValue();
+				List<String> key = Arrays.asList(event.getName(), event.getValue());
 				// Marked only after dispatch, so a hook whose dispatch throws can fire again.
 				firedHooks.put(key, Boolean.valueOf(true));
 			}			

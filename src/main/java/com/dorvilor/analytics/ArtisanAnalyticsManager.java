@@ -248,10 +248,12 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             eventStore.setVariables(extras);
             Date date = new Date();
             Date timerDate = new Date(date.getTime() + 500);
-            // Dispatch half a second later on a timer thread
-            new Timer().schedule(new TimerTask() {
+            // Dispatch half a second later on a timer thread, which ends after this one task
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
+                    timer.cancel();
                     // Passes checkPlaylist as true, so the push event is stored as long as
                     // tracking is on, even with no variants running.
                     ArtisanAnalyticsManager.this.dispatchEvent(true, eventStore);
