@@ -558,14 +558,16 @@ public class ArtisanService extends Service implements IArtisanService {
                 // A null or blank API URL skips the playlist download but the rest of the
                 // foreground work still runs.
                 if (url != null && url.trim().length() > 0) {
-                    playlistManager.requestPlaylistDownload();
+                    if (playlistManager != null)
+                        playlistManager.requestPlaylistDownload();
                 } else {
 
                     ArtisanDebug.e(String.format("Error downloading Artisan Playlist. Check Artisan host configuration: %s", url));
                 }
 
                 fileLoader.load();
-                analyticsManager.startHandler();
+                if (analyticsManager != null)
+                    analyticsManager.startHandler();
 
                 // Carries the current session, which can still be null if none has been set yet.
                 EventBus.post(new ArtisanAppForegroundEvent(session));
@@ -829,9 +831,9 @@ public class ArtisanService extends Service implements IArtisanService {
      * Determines if the debounce timer for the background transition is sufficiently elapsed
      */
     private boolean isBackgroundDebounceElapsed() {
-        // True when more than 1000 ms have passed since the last disconnect, e.g. 1500 ms later
+        // True when at least 1000 ms have passed since the last disconnect, e.g. 1000 ms later
         // returns true and 800 ms returns false.
-        return (SystemClock.elapsedRealtime() - lastDisconnectTime) > 1000;
+        return (SystemClock.elapsedRealtime() - lastDisconnectTime) >= 1000;
     }
     //endregion
 

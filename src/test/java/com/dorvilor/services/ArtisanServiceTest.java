@@ -1,11 +1,16 @@
 package com.dorvilor.services;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 
 import com.dorvilor.incodeapi.ArtisanExperimentManager;
 import com.dorvilor.manager.ArtisanManager;
 import com.dorvilor.otto.BusRecorder;
+import com.dorvilor.otto.EventBus;
+import com.dorvilor.otto.event.ArtisanAppForegroundEvent;
+import com.dorvilor.otto.event.ArtisanClientConnectionEvent;
+import com.dorvilor.otto.event.ArtisanClientDisconnectionEvent;
 import com.dorvilor.otto.event.ArtisanPushClearedEvent;
 import com.dorvilor.otto.event.ArtisanPushEvent;
 import com.dorvilor.otto.event.ArtisanStopEditModeEvent;
@@ -15,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: edit-mode commands, playlist and analytics stay behind the licence gate; the service's push intents. */
+/** Job 23: edit-mode commands, playlist and analytics stay behind the licence gate, also when clients connect; the service's push intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanServiceTest {
 
@@ -37,6 +45,26 @@ public class ArtisanServiceTest {
         assertNull(service.getUserProfileManager());
         assertTrue(ArtisanExperimentManager.getCurrentVariationIds().isEmpty());
         assertTrue(ArtisanExperimentManager.getCurrentExperimentDetails().isEmpty());
+        controller.destroy();
+    }
+
+    @Test
+    public void aClientConnectsToTheRefusedServiceAndComesBackAfterTheOneSecondDebounce() {
+        ServiceController<ArtisanService> controller = Robolectric.buildService(ArtisanService.class).create();
+        BusRecorder bus = BusRecorder.start();
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+
+        EventBus.post(new ArtisanClientConnectionEvent(screen));
+        EventBus.post(new ArtisanClientDisconnectionEvent(screen));
+        int foregrounds = bus.posted(ArtisanAppForegroundEvent.class).size();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        EventBus.post(new ArtisanClientConnectionEvent(screen));
+
+        assertEquals(foregrounds + 1, bus.posted(ArtisanAppForegroundEvent.class).size());
+        assertFalse(ArtisanManager.ARTISAN_ACTIVE);
+        assertNull(controller.get().getPlaylistManager());
+        assertNull(controller.get().getAnalyticsManager());
+        bus.stop();
         controller.destroy();
     }
 
