@@ -336,6 +336,7 @@ public class ArtisanService extends Service implements IArtisanService {
                 @Override
                 public void run() {
                     EventBus.post(new ServiceShutdownEvent());
+                    timer.cancel();
                 }
             }, nextShutdownTime);
         }
