@@ -351,6 +351,8 @@ public class ArtisanService extends Service implements IArtisanService {
 
         EventBus.unregister(this);
 
+        EventBus.unregister(pushHandler);
+
         ArtisanDebug.d(LIFECYCLE_TAG, "Artisan service DESTROYED.");
 
         if (executorService != null) {
