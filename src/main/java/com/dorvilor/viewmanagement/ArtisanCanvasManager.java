@@ -31,13 +31,14 @@ import java.util.zip.CRC32;
 
 /**
  * Both a BroadcastReceiver, driven by intents, and the screen capture manager. Its mutable fields
- * are read and written from executor threads and the timer thread without synchronization.
+ * are read and written from executor threads and the timer thread without locks; the two view
+ * fields are volatile, and the refresh task keeps the view it serialized in a local.
  */
 public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasManager {
     private IArtisanService service = null;
     private long lastViewHash = 0;
-    private String serializedView = null;
-    private ReverseEngineeredView currentView = null;
+    private volatile String serializedView = null;
+    private volatile ReverseEngineeredView currentView = null;
     /**
      * Timer.cancel makes a timer unusable, so every place that cancels it immediately builds a
      * fresh one.
@@ -73,7 +74,8 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                 try {
                     if(hasClient) {
                         // The view is cached in currentView, so the buildView call for the screen
-                        // definition below returns this same object rather than rebuilding it.
+                        // definition below returns this same object unless the refresh task has
+                        // cleared it meanwhile.
                         currentView = buildView(clientHolder.get());
 
                         // the screen name is the activity's class name
@@ -301,13 +303,15 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                 ClientHolder<Activity> clientHolder = service.getLastConnectedClient();
                 if (clientHolder.isPresent()) {
                     try {
-                        currentView = buildView(clientHolder.get());
-                        serializedView = JsonSerializer.getInstance().serialize(currentView);
+                        // drop the cached view so the current layout is rebuilt
+                        currentView = null;
+                        String serialized = JsonSerializer.getInstance().serialize(buildView(clientHolder.get()));
+                        serializedView = serialized;
 
                         // has the view changed?
                         boolean changed = false;
                         CRC32 crc32 = new CRC32();
-                        crc32.update(serializedView.getBytes());
+                        crc32.update(serialized.getBytes());
                         long checksum = crc32.getValue();
                         // A CRC32 mismatch means the serialized layout changed. The first run
                         // always differs unless the checksum happens to be 0.
@@ -322,7 +326,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                         // Uploads when the layout changed or more than 3000 ms have passed.
                         // lastCaptureTime starts at 0, so the first run always uploads.
                         if(changed || elapsed>3000) {
-                            ScreenshotUploader screenshotUploader = new ScreenshotUploader(service, clientHolder.get(), serializedView,"screenshot.jpeg", getScreenshotTarget());
+                            ScreenshotUploader screenshotUploader = new ScreenshotUploader(service, clientHolder.get(), serialized,"screenshot.jpeg", getScreenshotTarget());
                             screenshotUploader.upload();
                             lastCaptureTime = new Date().getTime();
                         }
