@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import com.dorvilor.exception.ArtisanException;
 import com.dorvilor.messages.OutboundMessageManager;
 import com.dorvilor.otto.EventBus;
 import com.dorvilor.otto.event.ArtisanChangesApplied;
@@ -99,10 +98,9 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                                     service.getMessageManager().sendMessage(screenDefinition);
                                 }
                             } catch(IOException ioe) {
-                                // This runtime exception is not caught by the IOException handler
-                                // below, so it ends the task and the clearing of currentView and
-                                // serializedView is skipped.
-                                throw new ArtisanException("problem sending screen update", ioe);
+                                // Logged here so the task goes on to clear currentView and
+                                // serializedView below.
+                                ArtisanDebug.e("problem sending screen update", ioe);
                             }
                         }
 
@@ -124,7 +122,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
     @Override
     public final void captureScreen() {
             // Same flow as captureScreenWhenReady without the wait. An outer catch also logs any
-            // runtime exception at debug level, including the ArtisanException thrown below.
+            // runtime exception at debug level.
             service.getExecutorService().submit(new Runnable() {
                 @Override
                 public final void run() {
@@ -154,7 +152,7 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                                             service.getMessageManager().sendMessage(screenDefinition);
                                         }
                                     } catch(IOException ioe) {
-                                        throw new ArtisanException("problem sending screen update", ioe);
+                                        ArtisanDebug.e("problem sending screen update", ioe);
                                     }
                                 }
 
