@@ -65,7 +65,9 @@ public class ArtisanCanvasManager extends BroadcastReceiver implements CanvasMan
                     try {
                         Thread.sleep(250);
                     } catch(InterruptedException ie) {
-                        //ignored
+                        // cancelled: keep the interrupt and give up the capture
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 ClientHolder<Activity> clientHolder = service.getLastConnectedClient();
