@@ -401,8 +401,10 @@ public class ArtisanDebug {
      * Stops writing to log file.
      */
     public static void close() {
-        // Throws NullPointerException if init never opened a file or close was already called.
-        logWriter.close();
+        // Nothing to close if init never opened a file or close was already called.
+        if (logWriter != null) {
+            logWriter.close();
+        }
         logWriter = null;
     }
 
@@ -422,8 +424,8 @@ public class ArtisanDebug {
         String method = stack[4].getMethodName();
         int lineNumber = stack[4].getLineNumber();
 
-        // Returns an empty string for ARDebug, leaving the tag without caller info.
-        if(caller.equals("ARDebug")) {
+        // Returns an empty string for ArtisanDebug itself, leaving the tag without caller info.
+        if(caller.equals("ArtisanDebug")) {
             caller="";
         } else
         if(stack[4].toString().contains("EventHandler_")) {
