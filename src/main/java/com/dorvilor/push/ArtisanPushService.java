@@ -19,41 +19,41 @@ public class ArtisanPushService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // When inactive, completeWakefulIntent is never reached, so a wake lock taken by the
-        // receiver stays held.
-        if(ArtisanManager.ARTISAN_ACTIVE) {
-            ArtisanDebug.d("ArtisanPush - ", "PushService received intent");
+        try {
+            if(ArtisanManager.ARTISAN_ACTIVE) {
+                ArtisanDebug.d("ArtisanPush - ", "PushService received intent");
 
-            Bundle extras = intent.getExtras();
-            // getExtras() may return null, and that case would throw here.
-            if (!extras.isEmpty()) {
-                GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-                String messageType = gcm.getMessageType(intent);
-                if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                    ArtisanDebug.i("ArtisanPush - ", "Received push w/ extras: " + extras.toString());
+                Bundle extras = intent.getExtras();
+                // getExtras() may return null, and that case would throw here.
+                if (!extras.isEmpty()) {
+                    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+                    String messageType = gcm.getMessageType(intent);
+                    if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                        ArtisanDebug.i("ArtisanPush - ", "Received push w/ extras: " + extras.toString());
 
-                    // Pull some information from the application for the notification:
-                    ApplicationInfo appInfo = getApplicationInfo();
-                    // The app label is passed along as the message's app name.
-                    String app_name = appInfo.loadLabel(getPackageManager()).toString();
+                        // Pull some information from the application for the notification:
+                        ApplicationInfo appInfo = getApplicationInfo();
+                        // The app label is passed along as the message's app name.
+                        String app_name = appInfo.loadLabel(getPackageManager()).toString();
 
-                    ArtisanPushMessage msg = new ArtisanPushMessage(extras, app_name);
-                    // Listeners are notified before the notification is shown, and a message is
-                    // posted even when its payload failed to parse.
-                    EventBus.post(new ArtisanPushReceivedEvent(msg));
+                        ArtisanPushMessage msg = new ArtisanPushMessage(extras, app_name);
+                        // Listeners are notified before the notification is shown, and a message is
+                        // posted even when its payload failed to parse.
+                        EventBus.post(new ArtisanPushReceivedEvent(msg));
 
-                    // create the notification:
-                    ArtisanDebug.i("ArtisanPush - ", "Artisan pushing notificiation w/ msg: " + msg.getAlertMessage());
+                        // create the notification:
+                        ArtisanDebug.i("ArtisanPush - ", "Artisan pushing notificiation w/ msg: " + msg.getAlertMessage());
 
-                    NotificationHelper notificationHelper = new NotificationHelper(ArtisanPushService.this);
-                    notificationHelper.showNotification(msg);
-                } else {
-                    ArtisanDebug.w("ArtisanPush - ", "Artisan doesn't handle messageType: " + messageType);
+                        NotificationHelper notificationHelper = new NotificationHelper(ArtisanPushService.this);
+                        notificationHelper.showNotification(msg);
+                    } else {
+                        ArtisanDebug.w("ArtisanPush - ", "Artisan doesn't handle messageType: " + messageType);
+                    }
                 }
             }
-
-            // Releases the wake lock taken in ArtisanPushReceiver; it runs for empty extras and
-            // for unhandled message types too.
+        } finally {
+            // Releases the wake lock taken in ArtisanPushReceiver, also when Artisan has turned
+            // inactive since or the handling throws.
             ArtisanPushReceiver.completeWakefulIntent(intent);
         }
     }
