@@ -267,7 +267,7 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 			NotificationHelper helper = new NotificationHelper(context);
 			helper.showNotification(android.R.drawable.presence_busy, "Click to Logout");
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask reconnectTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -284,6 +284,8 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 							}
 						}
 					});
+					// One-shot timer: cancelling it here ends its thread once this run is done.
+					timer.cancel();
 				}
 			};
 
