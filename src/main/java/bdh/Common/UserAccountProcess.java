@@ -154,7 +154,7 @@ public class UserAccountProcess
 
          @Override public void onFailure(Call<ResponseBody> call, Throwable t)
          {
-
+            signinFailureHandler();
          }
       });
    }
@@ -205,7 +205,7 @@ public class UserAccountProcess
 
          @Override public void onFailure(Call<ResponseBody> call, Throwable t)
          {
-
+            signinFailureHandler();
          }
       });
    }
@@ -268,7 +268,7 @@ public class UserAccountProcess
 
          @Override public void onFailure(Call<ResponseBody> call, Throwable t)
          {
-
+            signinFailureHandler();
          }
       });
    }

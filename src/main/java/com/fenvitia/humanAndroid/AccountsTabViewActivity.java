@@ -205,13 +205,16 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
     //      CredentialsAccountFragment
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public class CredentialsAccountFragment extends Fragment {
+    // The pages are static so that the fragment manager can make them again when the screen is
+    // recreated; they reach the screen through getActivity().
+    public static class CredentialsAccountFragment extends Fragment {
         ListView credentialsListView;
         CredentialsArrayAdapter _arrayAdapter;
         HashMap<String, String> _userDetails; //Maps row keys to their displayed values
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             View rootView = inflater.inflate(R.layout.accounts_credentials_view, container, false);
             credentialsListView = (ListView) rootView.findViewById(R.id.accountsCredentialsListView);
 
@@ -229,10 +232,10 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             _userDetails = new HashMap<String, String>();
             // When signed out or when the JSON is bad, _userDetails stays empty. The rows still
             // show but with no values, and getView must handle a null value.
-            if (_bdhPreferences.getString("userSignedIn", "false").matches("true")) {
-                Log.i("BDH", "Signedin details: " + _bdhPreferences.getString("userCredentials", ""));
+            if (accounts._bdhPreferences.getString("userSignedIn", "false").matches("true")) {
+                Log.i("BDH", "Signedin details: " + accounts._bdhPreferences.getString("userCredentials", ""));
                 try {
-                    JSONObject json = new JSONObject(_bdhPreferences.getString("userCredentials", "").toString());
+                    JSONObject json = new JSONObject(accounts._bdhPreferences.getString("userCredentials", "").toString());
                     String jsonGroups = BDHUtilities.unpackString(json, "organizations");
                     // "organizations" is read as a string and parsed again as a JSON array, so the
                     // stored credentials hold the group list as nested text.
@@ -247,7 +250,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                         if (i != arr.length() - 1)
                             groupList += ", ";
                     }
-                    _userDetails.put(_userKeys.get(0), _bdhPreferences.getString("bdh.UserSubscription", "Free User"));
+                    _userDetails.put(_userKeys.get(0), accounts._bdhPreferences.getString("bdh.UserSubscription", "Free User"));
                     _userDetails.put(_userKeys.get(1), BDHUtilities.unpackString(json, "email"));
                     _userDetails.put(_userKeys.get(2), BDHUtilities.unpackString(json, "first_name") + " " + BDHUtilities.unpackString(json, "last_name"));
                     _userDetails.put(_userKeys.get(3), BDHUtilities.unpackString(json, "grade_level"));
@@ -278,7 +281,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onSignoutButtonHandle();
+                    accounts.onSignoutButtonHandle();
                 }
             });
 
@@ -286,9 +289,10 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
         }
 
         private void editAccountAtIndex(int position) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             if (position == 0) {
                 //Check if user is premium
-                if (_bdhPreferences.getString("bdh.UserSubscription", "Free User").matches("Free User")) {
+                if (accounts._bdhPreferences.getString("bdh.UserSubscription", "Free User").matches("Free User")) {
                     ArtisanTrackingManager.trackEvent("Go Premium - From Accounts");
                     startActivity(new Intent(getActivity(), GoPremiumViewActivity.class));
                 } else
@@ -305,7 +309,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
 
                 update.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String response = _bdhPreferences.getString("userCredentials", "");
+                        String response = accounts._bdhPreferences.getString("userCredentials", "");
                         try {
                             JSONObject json = new JSONObject(response);
                             String firstName = "";
@@ -341,13 +345,13 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             } else if (position == 3) {
                 AlertDialog.Builder userTypeDialog = new AlertDialog.Builder(getActivity());
                 userTypeDialog.setTitle("Select User Type")
-                        .setItems(typesList, new DialogInterface.OnClickListener() {
+                        .setItems(accounts.typesList, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // This sends the server-side value, not the label shown in the
                                 // list.
-                                String userType = _userTypeDBValueMap.get(typesList[which]);
-                                String response = _bdhPreferences.getString("userCredentials", "");
+                                String userType = accounts._userTypeDBValueMap.get(accounts.typesList[which]);
+                                String response = accounts._bdhPreferences.getString("userCredentials", "");
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     json.put("grade_level", userType);
@@ -367,7 +371,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
 
                 update.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String response = _bdhPreferences.getString("userCredentials", "");
+                        String response = accounts._bdhPreferences.getString("userCredentials", "");
                         try {
                             JSONObject json = new JSONObject(response);
                             json.put("institution", text.getText().toString());
@@ -390,11 +394,12 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
         }
 
         private void sendEditAccountPost(JSONObject json) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             try {
                 // ProgressDialog.show already displays the dialog, so the show() call that follows
                 // has no extra effect. Touches outside the dialog cannot dismiss it while the
                 // request runs.
-                final ProgressDialog progress = ProgressDialog.show(AccountsTabViewActivity.this, "", "Updating account. Please wait...", true);
+                final ProgressDialog progress = ProgressDialog.show(accounts, "", "Updating account. Please wait...", true);
                 progress.setCanceledOnTouchOutside(false);
                 progress.show();
 
@@ -406,7 +411,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                     String key = itr.next();
                     updatedMap.put(key, json.get(key).toString());
                 }
-                UserService.USER_SERVICE_INTERFACE.updateProfile(_uid, updatedMap).enqueue(new retrofit2.Callback<ResponseBody>() {
+                UserService.USER_SERVICE_INTERFACE.updateProfile(accounts._uid, updatedMap).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // On success, the sync reloads credentials and rebuilds the pages. That is
@@ -414,7 +419,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                         boolean success = response.isSuccessful();
                         progress.dismiss();
                         if (success)
-                            processUnsyncedTransactions();
+                            accounts.processUnsyncedTransactions();
                         else
                             editAccountUpdateFailure();
                     }
@@ -490,10 +495,9 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                         editAccountAtIndex(position);
                     }
                 });
-                // The Premium button shows only on the subscription row for free users. value can
-                // be null when no details are loaded, and then this line throws on the
-                // subscription row.
-                if (key.matches("Subscription") && value.matches("Free User")) {
+                // The Premium button shows only on the subscription row for free users. value is
+                // null when no details are loaded, and then the button stays hidden.
+                if (key.matches("Subscription") && value != null && value.matches("Free User")) {
                     premium.setVisibility(View.VISIBLE);
                     arrow.setVisibility(View.GONE);
                 } else {
@@ -513,12 +517,13 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
     //      SigninAccountFragment
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public class SigninAccountFragment extends Fragment {
+    public static class SigninAccountFragment extends Fragment {
         EditText _emailTextView;
         EditText _passwordTextView;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             View rootView = inflater.inflate(R.layout.account_signin_fragment, container, false);
             _emailTextView = (EditText) rootView.findViewById(R.id.emailEditText);
             _passwordTextView = (EditText) rootView.findViewById(R.id.passwordEditText);
@@ -528,7 +533,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                     // Enter or the Done action both submit. Returning false lets the editor also
                     // run its default handling.
                     if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
-                        onLoginButtonClick(_emailTextView.getText().toString(), _passwordTextView.getText().toString());
+                        accounts.onLoginButtonClick(_emailTextView.getText().toString(), _passwordTextView.getText().toString());
                     return false;
                 }
             });
@@ -537,7 +542,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             signinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoginButtonClick(_emailTextView.getText().toString(), _passwordTextView.getText().toString());
+                    accounts.onLoginButtonClick(_emailTextView.getText().toString(), _passwordTextView.getText().toString());
                 }
             });
 
@@ -545,7 +550,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             notMember.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aViewPager.setCurrentItem(1);
+                    accounts.aViewPager.setCurrentItem(1);
                 }
             });
 
@@ -592,7 +597,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
     //      AccountsMainFragment
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public class AccountsMainFragment extends Fragment {
+    public static class AccountsMainFragment extends Fragment {
         LinearLayout thumbnailLinearLayout;
         HorizontalScrollView thumbnailScrollView;
         int direction = 1;                    // 1 is right, -1 is left
@@ -610,6 +615,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             View rootView = inflater.inflate(R.layout.accounts_welcome_view, container, false);
 
             thumbnailScrollView = (HorizontalScrollView) rootView.findViewById(R.id.accountsThumbnailHorizontalLayout);
@@ -639,7 +645,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             signup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aViewPager.setCurrentItem(1);
+                    accounts.aViewPager.setCurrentItem(1);
                 }
             });
 
@@ -647,7 +653,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             already.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aViewPager.setCurrentItem(2);
+                    accounts.aViewPager.setCurrentItem(2);
                 }
             });
 
@@ -696,7 +702,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
     //      CreateAccountViewActivity
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public class CreateAccountViewActivity extends Fragment {
+    public static class CreateAccountViewActivity extends Fragment {
         EditText _createName = null;
         EditText _createEmail = null;
         EditText _createPassword = null;
@@ -706,6 +712,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             View rootView = inflater.inflate(R.layout.account_create_fragment, container, false);
             _createName = (EditText) rootView.findViewById(R.id.editTextCreateName);
             _createEmail = (EditText) rootView.findViewById(R.id.editTextCreateEmail);
@@ -731,7 +738,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             alreadyMemberButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aViewPager.setCurrentItem(2);
+                    accounts.aViewPager.setCurrentItem(2);
                 }
             });
 
@@ -759,6 +766,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
         }
 
         private void onCreateAccountButtonClick() {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             // Checks run in form order, and only the first missing field is reported. The user
             // type is empty until it is chosen in showUserTypes.
             if (_createName.getText().toString().isEmpty())
@@ -770,7 +778,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             else if (_createPassword.getText().toString().isEmpty())
                 alertUser("Password required", "Please specify a password.");
             else {
-                accountProgress = ProgressDialog.show(getActivity(), "", "Creating account. Please wait...");
+                accounts.accountProgress = ProgressDialog.show(getActivity(), "", "Creating account. Please wait...");
                 String email = _createEmail.getText().toString();
                 String password = _createPassword.getText().toString();
                 String firstName = "";
@@ -828,20 +836,21 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
         }
 
         private void createAccountResponse(boolean _success, String response, String _uid, int statusCode) {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             if (_success) {
                 // The uid is stored wrapped as uid="value". The same shape is produced by the
                 // sign-in path.
                 _uid = "uid=\"" + _uid + "\"";
                 Log.i("BDH", "Create account success");
-                _bdhPreferencesEditor.putString("uid", _uid);
-                _bdhPreferencesEditor.commit(); //Commit to file
-                AccountsTabViewActivity.this._uid = _uid;
-                processUnsyncedTransactions();
+                accounts._bdhPreferencesEditor.putString("uid", _uid);
+                accounts._bdhPreferencesEditor.commit(); //Commit to file
+                accounts._uid = _uid;
+                accounts.processUnsyncedTransactions();
             } else {
-                accountProgress.dismiss();
+                accounts.accountProgress.dismiss();
                 try {
-                    // An empty or non-JSON error body throws JSONException, which is only printed.
-                    // The progress dialog is already closed, but no alert is shown.
+                    // An empty or non-JSON error body (a network failure gives an empty one)
+                    // throws JSONException, and a general alert is shown instead.
                     JSONObject json = new JSONObject(response);
                     JSONObject jsonErr = (JSONObject) json.get("error");
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -850,6 +859,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                     alert.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alertUser("Unable to create account", "Check your internet connection and try again.");
                 }
             }
             // This logs the raw response body on both success and failure.
@@ -857,12 +867,13 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
         }
 
         private void showUserTypes() {
+            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
             AlertDialog.Builder userTypeDialog = new AlertDialog.Builder(getActivity());
             userTypeDialog.setTitle("Select User Type")
-                    .setItems(typesList, new DialogInterface.OnClickListener() {
+                    .setItems(accounts.typesList, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            _createUserType = _userTypeDBValueMap.get(typesList[which]);
+                            _createUserType = accounts._userTypeDBValueMap.get(accounts.typesList[which]);
                             _createUserTypeButton.setText(_createUserType);
                         }
                     });

@@ -106,6 +106,43 @@ public class AccountsTest {
     }
 
     @Test
+    public void aSyncWhoseNetworkCallFailsReportsTheFailure() {
+        StandInServer server = StandInServer.start();
+        // The profile's connection drops, as on a phone that went offline.
+        server.route("human.pelrivo.com", "/ws/user/profile", request -> {
+            request.exchange.close();
+            return StandInServer.Reply.error(503, "");
+        });
+        try {
+            AccountsTabViewActivity activity = open(AccountsTabViewActivity.class, null);
+            signIn(activity, "ana@example.com", "femur-42");
+            waitFor(() -> "Failed to Signin".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Wrong email or password. Please try again or check your internet connection.", latestAlertMessage());
+            assertFalse(activity.accountProgress.isShowing());
+        } finally {
+            AccountRoutes.register(server);
+        }
+    }
+
+    @Test
+    public void storedCredentialsWithoutGroupsShowTheRowsWithoutValues() {
+        prefs().edit().putString("userSignedIn", "true").putString("userCredentials", "{\"email\":\"ana@example.com\"}").commit();
+        AccountsTabViewActivity activity = open(AccountsTabViewActivity.class, null);
+        assertEquals("", detail(activity, 0));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.accountDetailPremiumButton).getVisibility());
+    }
+
+    @Test
+    public void welcomePagesOutliveARecreatedScreen() {
+        ActivityController<AccountsTabViewActivity> controller = Robolectric.buildActivity(AccountsTabViewActivity.class).setup();
+        _opened.add(controller);
+        controller.get().findViewById(R.id.accountWelcomeAlreadyMember).performClick();
+        controller.recreate();
+        signIn(controller.get(), "ana@example.com", "femur-42");
+        waitFor(() -> credentials(controller.get()) != null);
+    }
+
+    @Test
     public void syncTakesPremiumFromTheGroupAndFromTheMobileSubscription() throws Exception {
         AccountsTabViewActivity group = signedIn("cleo@example.com", "ulna-8");
         assertEquals("Premium Group", prefs().getString("bdh.UserSubscription", ""));
