@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.SpannableString;
@@ -631,7 +632,8 @@ public class QuizViewHandler {
 
         parentTerminateQuizHandler();
         bdhNativeLib.resetScene();
-        bdhNativeLib.beginQuizMode(false, _quizMode.ordinal());
+        // The same codes as at the start: 0 for easy, 1 for hard.
+        bdhNativeLib.beginQuizMode(false, _quizMode == QuizMode.IDENTIFY_HIGHLIGHTED_OBJECT ? 0 : 1);
         clearLayoutViews();
 
         // Show the actionbar
@@ -686,14 +688,14 @@ public class QuizViewHandler {
         MyHumanContainer model = bdhNativeLib.getMyHumanItemByTitle(_currentTitle, _currentSex);
 
         String shareUrl = "https://human.pelrivo.com/human-share.html?uaid=%APPEND_6&name=%APPEND_1&sex=%APPEND_2&embeddedLink=%APPEND_3&category=%APPEND_4&id=%APPEND_7&share=%APPEND_5";
-        // Spaces become '+' so the display name stays a single query value.
-        shareUrl = shareUrl.replace("%APPEND_1", model.displayName.replaceAll(" ", "+"));
+        // Each value is encoded so that it stays a single query value.
+        shareUrl = shareUrl.replace("%APPEND_1", Uri.encode(model.displayName));
         shareUrl = shareUrl.replace("%APPEND_2", model.sex == Enums.Sex.MALE ? "MALE" : "FEMALE");
-        shareUrl = shareUrl.replace("%APPEND_3", model.embedded);
-        shareUrl = shareUrl.replace("%APPEND_4", model.category);
-        shareUrl = shareUrl.replace("%APPEND_5", model.share);
+        shareUrl = shareUrl.replace("%APPEND_3", Uri.encode(model.embedded));
+        shareUrl = shareUrl.replace("%APPEND_4", Uri.encode(model.category));
+        shareUrl = shareUrl.replace("%APPEND_5", Uri.encode(model.share));
         shareUrl = shareUrl.replace("%APPEND_6", "");
-        shareUrl = shareUrl.replace("%APPEND_7", model.uniqueId);
+        shareUrl = shareUrl.replace("%APPEND_7", Uri.encode(model.uniqueId));
 
         // The mode is appended as an extra parameter at the end of the URL.
         if(_quizMode == QuizMode.IDENTIFY_HIGHLIGHTED_OBJECT)
@@ -701,6 +703,8 @@ public class QuizViewHandler {
         else shareUrl = shareUrl.concat("&quizMode=hard");
 
         final String finalUrl = shareUrl;
+        // The quiz may end (and drop parentActivity) before the short link arrives.
+        final bdhViewer activity = parentActivity;
 
             BitlyService.shortenURL(finalUrl, new BitlyService.OnBitlyComplete() {
                 @Override
@@ -709,7 +713,7 @@ public class QuizViewHandler {
                     // A failed, null or empty result from the shortener shows an error, and no
                     // share intent is started.
                     if (!success || url == null || url.equals("")) {
-                        new AlertDialog.Builder(parentActivity)
+                        new AlertDialog.Builder(activity)
                                 .setTitle("Couldn't share the model. Check your internet connection")
                                 .setPositiveButton("OK", null).show();
                         return;
@@ -722,7 +726,7 @@ public class QuizViewHandler {
 
                     shareIntent.setType("text/plain");
 
-                    parentActivity.startActivity(shareIntent);
+                    activity.startActivity(shareIntent);
                 }
             });
     }

@@ -239,21 +239,42 @@ public class QuizTest {
     public void shareSendsTheShortenedLinkOrAlertsWhenShorteningFails() throws Exception {
         bdhViewer viewer = viewerWith("Lungs", "female");
         finishQuiz(viewer).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The quiz ends before the short link arrives.
+        viewer.findViewById(R.id.endQuizButton).performClick();
         BrowseNavigationTest.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://human.pelrivo.com/human-share.html?uaid=&name=Lungs&sex=FEMALE"
-                + "&embeddedLink=https://models.example/embed/lungs-female&category=anatomy&id=lungs-female"
-                + "&share=https://models.example/share/lungs-female&quizMode=easy",
+                + "&embeddedLink=https%3A%2F%2Fmodels.example%2Fembed%2Flungs-female&category=anatomy&id=lungs-female"
+                + "&share=https%3A%2F%2Fmodels.example%2Fshare%2Flungs-female&quizMode=easy",
                 BitlyRoutes.longUrl(share.getStringExtra(Intent.EXTRA_TEXT)));
 
-        // A share link with a space in it is no URI: the shortener refuses it.
+        // A share link with a space in it goes out encoded.
         bdhNativeLib.insertBookmarkRow("Broken Link", "male", "", "https://models.example/share/broken link", "anatomy",
                 "object\tA\tOne\nobject\tA\tTwo\nobject\tA\tThree\nobject\tA\tFour\n".getBytes(StandardCharsets.UTF_8),
                 "", "https://models.example/embed/broken", 0, 0, "", "", 0, "broken-male", "anatomy");
         bdhViewer broken = viewerWith("Broken Link", "male");
         finishQuiz(broken).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        BrowseNavigationTest.waitFor(() -> latestAlert().equals("Couldn't share the model. Check your internet connection"));
-        assertNull(shadowOf(broken).getNextStartedActivity());
+        BrowseNavigationTest.waitFor(() -> shadowOf(broken).peekNextStartedActivity() != null);
+        assertTrue(BitlyRoutes.longUrl(shadowOf(broken).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT))
+                .contains("name=Broken%20Link&sex=MALE&"));
+        broken.findViewById(R.id.endQuizButton).performClick();
+
+        // The shortener's connection drops: the quiz alerts and shares nothing.
+        StandInServer server = StandInServer.start();
+        server.route("api.bitly.com", "/v3/shorten", request -> {
+            request.exchange.close();
+            return StandInServer.Reply.error(503, "");
+        });
+        try {
+            finishQuiz(broken).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            broken.findViewById(R.id.endQuizButton).performClick();
+            BrowseNavigationTest.waitFor(() -> latestAlert().equals("Couldn't share the model. Check your internet connection"));
+            assertNull(shadowOf(broken).getNextStartedActivity());
+        } finally {
+            BitlyRoutes.register(server);
+        }
     }
 }
