@@ -3,6 +3,9 @@ package com.fenvitia.humanAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.fenvitia.humanAndroid.BDHUtilities.DownloadType;
 
@@ -11,9 +14,13 @@ import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit2.Response;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BDHUtilitiesTest {
@@ -49,5 +56,15 @@ public class BDHUtilitiesTest {
         assertEquals("", BDHUtilities.extractErrorMessage("{\"message\":\"no error key\"}"));
         assertEquals("", BDHUtilities.extractErrorMessage("not json"));
         assertEquals("", BDHUtilities.extractErrorMessage((String) null));
+    }
+
+    @Test
+    public void aShareLinkWhoseSearchFailsAlertsTheUser() throws Exception {
+        StandInServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BDHUtilities.ShareurlDownloadHandler(activity, "Lungs", "bookmark", "female",
+                "https://models.example/no-such-bookmark", "", "").performShareDownload();
+        BrowseNavigationTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Unable to download Lungs", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }
