@@ -230,7 +230,12 @@ public class BDHUtilities {
      */
     public static void processNextDownload() {
         if (_queuedDownloads.size() > 0) {
-            _itemDownloads.remove(_queuedDownloads.get(0).getDownloaderId());
+            // The key stays while another copy of the item is still queued.
+            String finished = _queuedDownloads.get(0).getDownloaderId();
+            if (_itemDownloads.containsKey(finished) && _itemDownloads.get(finished) > 1)
+                _itemDownloads.put(finished, _itemDownloads.get(finished) - 1);
+            else
+                _itemDownloads.remove(finished);
             _queuedDownloads.remove(0);
         }
         Intent intent = new Intent(Config.BDHBroadcastChannels.DOWNLOADER_UPDATE.name());
@@ -263,10 +268,9 @@ public class BDHUtilities {
         downloader.setStreamDownloaderCallback(next);
         downloader.setStreamErrorCallback(next);
         _queuedDownloads.add(downloader);
-        // The value is unused; only key presence matters for checkCurrentlyDownloading. A second
-        // push of the same uniqueId keeps one key, and the first completion removes it while a
-        // copy may still be queued.
-        _itemDownloads.put(item.uniqueId, 1);
+        // The value counts the queued copies of the item; checkCurrentlyDownloading only asks
+        // whether the key is present, and the last copy's completion removes it.
+        _itemDownloads.put(item.uniqueId, _itemDownloads.containsKey(item.uniqueId) ? _itemDownloads.get(item.uniqueId) + 1 : 1);
 
         Intent intent = new Intent(Config.BDHBroadcastChannels.DOWNLOADER_UPDATE.name());
         LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
@@ -346,8 +350,8 @@ public class BDHUtilities {
         }
 
         /**
-         * Checks only that the file exists, not its size or contents, so a partially written copy
-         * from an earlier failed run counts as present.
+         * Checks only that the file exists, not its size or contents; a failed copy deletes what
+         * it wrote.
          */
         private boolean checkDatabase() {
             boolean exists = false;
@@ -361,10 +365,12 @@ public class BDHUtilities {
         }
 
         private void copyDatabase() {
+            InputStream myinput = null;
+            OutputStream myoutput = null;
             try {
                 // Opens the helper database under DB_NAME before the asset is copied to DB_PATH.
                 getReadableDatabase();
-                InputStream myinput = _bdhContext.getAssets().open(DB_NAME);
+                myinput = _bdhContext.getAssets().open(DB_NAME);
                 Log.i("BDH", "DB size: " + myinput.available());
                 File createFolder = new File(DB_PATH);
                 if (!createFolder.exists()) {
@@ -373,12 +379,12 @@ public class BDHUtilities {
                 }
                 String fullPath = DB_PATH + "/" + DB_NAME;
                 File createOutFile = new File(fullPath);
-                OutputStream myoutput = new FileOutputStream(createOutFile);
+                myoutput = new FileOutputStream(createOutFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream; the loop also stops on a 0-byte read. If an
-                // exception is thrown, the streams above are left open and copyCompleteCallback is
-                // not called.
+                // exception is thrown, the streams are closed, the partial copy is deleted and
+                // copyCompleteCallback is not called.
                 while ((length = myinput.read(buffer)) > 0) {
                     myoutput.write(buffer, 0, length);
                 }
@@ -389,6 +395,11 @@ public class BDHUtilities {
                 copyCompleteCallback();
             } catch(IOException e) {
                 Log.i("BDH", "FAILURE: Unable to copy BDHAsset.sqlite3" + e);
+                try {
+                    if (myoutput != null) myoutput.close();
+                    if (myinput != null) myinput.close();
+                } catch (IOException closeError) {}
+                if (myoutput != null) new File(getDBPath()).delete();
             }
         }
 
