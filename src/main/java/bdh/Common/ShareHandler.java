@@ -36,7 +36,7 @@ public class ShareHandler
       File imageFile = new File(path, "shareBDH.png" );
 
       // Encode the bitmap into the file as a PNG image.
-      FileOutputStream fileOutPutStream;
+      FileOutputStream fileOutPutStream = null;
       try
       {
          fileOutPutStream = new FileOutputStream(imageFile);
@@ -45,7 +45,12 @@ public class ShareHandler
          fileOutPutStream.close();
          imageUri = Uri.parse("file://"+imageFile.getAbsolutePath());
       } catch (Exception e) {
-
+         try
+         {
+            if (fileOutPutStream != null) fileOutPutStream.close();
+         } catch (Exception closeError)
+         {
+         }
       }
    }
 
@@ -58,13 +63,14 @@ public class ShareHandler
    private void buildShareUrl(String uaid)
    {
       shareUrl = "https://viewer.example/human-share.html?uaid=%APPEND_6&name=%APPEND_1&sex=%APPEND_2&embeddedLink=%APPEND_3&category=%APPEND_4&id=%APPEND_7&share=%APPEND_5";
-      shareUrl = shareUrl.replace("%APPEND_1", model.displayName.replaceAll(" ", "+"));
+      // Each value is encoded so that it stays a single query value.
+      shareUrl = shareUrl.replace("%APPEND_1", Uri.encode(model.displayName));
       shareUrl = shareUrl.replace("%APPEND_2", (model.sex == Enums.Sex.MALE) ? "MALE" : "FEMALE");
-      shareUrl = shareUrl.replace("%APPEND_3", model.embedded);
-      shareUrl = shareUrl.replace("%APPEND_4", model.category);
-      shareUrl = shareUrl.replace("%APPEND_5", model.share);
-      shareUrl = shareUrl.replace("%APPEND_6", uaid);
-      shareUrl = shareUrl.replace("%APPEND_7", model.uniqueId);
+      shareUrl = shareUrl.replace("%APPEND_3", Uri.encode(model.embedded));
+      shareUrl = shareUrl.replace("%APPEND_4", Uri.encode(model.category));
+      shareUrl = shareUrl.replace("%APPEND_5", Uri.encode(model.share));
+      shareUrl = shareUrl.replace("%APPEND_6", Uri.encode(uaid));
+      shareUrl = shareUrl.replace("%APPEND_7", Uri.encode(model.uniqueId));
    }
 
    public void processShare()
@@ -103,6 +109,8 @@ public class ShareHandler
                   buildShareUrl(uaid);
                } catch (JSONException e)
                {
+                  failure();
+                  return;
                }
                shortenBitly();
             } else
@@ -120,9 +128,9 @@ public class ShareHandler
          @Override 
          public void onComplete(String bitlyURL, boolean success)
          {
-            shareComplete();
             if(success && bitlyURL !=null && bitlyURL.equals("")==false)
             {
+               shareComplete();
                String message = "Here's an interesting view of <a href=\"SHARE_URL\">" + model.displayName + "</a> that I created using the <a href=\"BASE_URL\">Anatomy Viewer Platform</a>. \n\nVisit us on the web or mobile to interact with it for free in full 3D!";
                message = message.replace("SHARE_URL", bitlyURL).replace("BASE_URL", "https://viewer.example");
                Intent intent = new Intent();
