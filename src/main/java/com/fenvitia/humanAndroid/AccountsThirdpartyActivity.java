@@ -24,6 +24,9 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	// the sign-in page's cookie holds the uid once the login succeeds
 	
 	String COOKIE_URL;
+	// Set while the uid's account sync runs or after it succeeded, so later page loads start no
+	// second one; a failed sync clears it.
+	boolean _syncStarted = false;
 	
 	@Override protected void onCreate (Bundle savedInstanceState) {
 	   super.onCreate (savedInstanceState);
@@ -85,7 +88,7 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 		
 		/**
 		 * Runs after every page load, so the cookie is checked after each redirect until a uid
-		 * shows up.
+		 * shows up; a uid starts the account sync only when none runs or has succeeded.
 		 */
 		@Override public void onPageFinished(WebView webView,
 				String url) {
@@ -117,6 +120,9 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	
 	private void onThirdPartySuccess(String uid)
 	{
+		if (_syncStarted)
+			return;
+		_syncStarted = true;
 		// Quotes are stripped and the value is saved as uid="<value>", the form the other screens
 		// read back from "uid".
 		String _uid = "uid=\"" + uid.replace("\"", "") + "\"";
@@ -151,6 +157,6 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	
 	private void signinFailureHandler()
 	{
-		
+		_syncStarted = false;
 	}
 }
