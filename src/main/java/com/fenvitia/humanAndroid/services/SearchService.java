@@ -58,7 +58,7 @@ public class SearchService {
         @GET
         Call<SearchResults> search(@Header("Cookie") String cookie, @Url String apiUrl);
 
-        @GET
+        @GET("https://models.example/search/conditions")
         Call<SearchResults> getConditions(@Header("Cookie") String cookie, @Query("q") String q);
     }
 
