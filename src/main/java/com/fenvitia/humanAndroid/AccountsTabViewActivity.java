@@ -824,19 +824,19 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                         } catch (IOException e) {
                         } catch (Exception ex) {
                         }
-                        createAccountResponse(success, responseString, uid, statusCode);
+                        createAccountResponse(accounts, success, responseString, uid, statusCode);
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        createAccountResponse(success, responseString, uid, statusCode);
+                        createAccountResponse(accounts, success, responseString, uid, statusCode);
                     }
                 });
             }
         }
 
-        private void createAccountResponse(boolean _success, String response, String _uid, int statusCode) {
-            final AccountsTabViewActivity accounts = (AccountsTabViewActivity) getActivity();
+        // accounts is the screen that sent the request; the answer may come after the page has left it.
+        private void createAccountResponse(AccountsTabViewActivity accounts, boolean _success, String response, String _uid, int statusCode) {
             if (_success) {
                 // The uid is stored wrapped as uid="value". The same shape is produced by the
                 // sign-in path.
