@@ -34,10 +34,9 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class BDHStreamDownloader {
     /**
-     * Static, so every downloader shares one counter of textures still pending; two downloads
-     * running at once would decrement each other's count.
+     * This downloader's count of textures still pending.
      */
-    static int textureCount = 0;
+    int textureCount = 0;
     private List<String> _textureUrlList;
     private double _currentStreamSize;
     private byte[] _streamByteArray;

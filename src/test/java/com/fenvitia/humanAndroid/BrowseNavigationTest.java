@@ -16,6 +16,7 @@ import android.widget.TextView;
 import bdh.Common.bdhNativeLib;
 
 import com.fenvitia.humanAndroid.BDHUtilities.DownloadType;
+import com.pelrivo.core.BDHStreamDownloader;
 import com.pelrivo.core.Enums;
 import com.pelrivo.model.SearchResultContainer;
 
@@ -144,6 +145,24 @@ public class BrowseNavigationTest {
         assertNotNull(bdhNativeLib.getMyHumanItemByTitle("Thorax", "male"));
         assertNotNull(bdhNativeLib.getMyHumanItemByTitle("Male Pelvis", "male"));
         assertEquals("Downloaded", status(male, 1));
+    }
+
+    @Test
+    public void twoDownloadsAtOnceEachStoreTheirModelOnceTheirTexturesAreIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] finished = {0};
+        for (String[] model : new String[][]{{"skeleton", "Skeletal System"}, {"heart", "Heart"}}) {
+            SearchResultContainer item = new SearchResultContainer();
+            item.uniqueId = model[0] + "-male";
+            item.title = model[1];
+            item.stream = "https://models.example/streams/" + item.uniqueId;
+            BDHStreamDownloader downloader = new BDHStreamDownloader(item, activity);
+            downloader.setStreamDownloaderCallback(() -> finished[0]++);
+            downloader.run();
+        }
+        waitFor(() -> finished[0] == 2);
+        assertNotNull(bdhNativeLib.getMyHumanItemByTitle("Skeletal System", "male"));
+        assertNotNull(bdhNativeLib.getMyHumanItemByTitle("Heart", "male"));
     }
 
     @Test
