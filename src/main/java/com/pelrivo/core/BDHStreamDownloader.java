@@ -289,6 +289,7 @@ public class BDHStreamDownloader {
                             HLog.i("BDH", "Error finding TMP file.");
                         } catch (IOException e) {
                             HLog.i("BDH", "Error reading TMP file.");
+                            throw e;
                         }
                         fileInputStream.close();
                         if (tmpStreamFile.exists()) {

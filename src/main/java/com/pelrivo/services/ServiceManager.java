@@ -95,15 +95,15 @@ public class ServiceManager {
 
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            byte[] streamBytes = new byte[0];
+            byte[] streamBytes = null;
             InputStream inputStream = getInputStream(response);
             if(inputStream != null) {
                 streamBytes = getByteStream(inputStream);
             }
 
-            // Reported as success even when the body is null or reading fails, in which case the
-            // bytes are empty; only onFailure passes false.
-            publishResponse(streamBytes, true);
+            // A missing body (an error reply) or a failed read is published as a failure, with an
+            // empty array.
+            publishResponse(streamBytes != null ? streamBytes : new byte[0], streamBytes != null);
         }
 
         @Override
@@ -128,8 +128,8 @@ public class ServiceManager {
         }
 
         /**
-         * Any exception inside either branch is swallowed and an empty array is returned, so a
-         * partial read cannot be told apart from an empty body.
+         * Returns null when reading or writing fails in either branch, so a partial read is not
+         * taken for a whole body.
          */
         protected byte[] getByteStream(InputStream input) {
             //If a context is available, use a temporary file for streaming
@@ -161,6 +161,7 @@ public class ServiceManager {
                         HLog.i("BDH", "Error finding TMP file.");
                     } catch (IOException ex) {
                         HLog.i("BDH", "Error reading TMP file.");
+                        throw ex;
                     }
                     fileInputStream.close();
                     // The temp file is deleted only on this path; an exception earlier leaves it
@@ -171,6 +172,7 @@ public class ServiceManager {
 
                     streamBytes = tmpByteArray;
                 } catch (Exception e) {
+                    streamBytes = null;
                 }
             } else {
                 //else fall back on buffered output stream
@@ -188,6 +190,7 @@ public class ServiceManager {
 
                     streamBytes = buffer.toByteArray();
                 } catch(Exception e) {
+                    streamBytes = null;
                 }
             }
 

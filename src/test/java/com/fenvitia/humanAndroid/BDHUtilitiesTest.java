@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.fenvitia.humanAndroid.BDHUtilities.DownloadType;
+import com.pelrivo.services.ServiceManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
 
@@ -49,5 +59,33 @@ public class BDHUtilitiesTest {
         assertEquals("", BDHUtilities.extractErrorMessage("{\"message\":\"no error key\"}"));
         assertEquals("", BDHUtilities.extractErrorMessage("not json"));
         assertEquals("", BDHUtilities.extractErrorMessage((String) null));
+    }
+
+    /** 3000 bytes, then the read breaks off as a dropped connection or a failing disk would. */
+    static InputStream breaksOff() {
+        return new InputStream() {
+            int left = 3000;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("broken off");
+                return 'x';
+            }
+        };
+    }
+
+    @Test
+    public void streamReadThatBreaksOffIsPublishedAsAFailure() {
+        // With a context the body goes through a temp file; without one, through memory.
+        for (Context ctx : new Context[]{RuntimeEnvironment.getApplication(), null}) {
+            List<String> published = new ArrayList<>();
+            new ServiceManager.AbstractStreamHandler(ctx) {
+                @Override
+                public void publishResponse(byte[] response, boolean success) {
+                    published.add(response.length + " " + success);
+                }
+            }.onResponse(null, Response.success(ResponseBody.create(null, -1, Okio.buffer(Okio.source(breaksOff())))));
+            assertEquals("[0 false]", published.toString());
+        }
     }
 }
