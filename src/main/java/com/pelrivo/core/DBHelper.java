@@ -56,8 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Checks only that the file exists; a partial file left by an interrupted copy still counts as
-     * present.
+     * Checks only that the file exists; a failed copy removes its partial file.
      */
     public boolean shouldCopy() {
         boolean dbExist = checkDatabase();
@@ -102,6 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void copyDatabase(InputStream myinput) {
+        OutputStream myoutput = null;
         try {
             Log.i("BDH", "DB size: " + myinput.available());
             File createFolder = new File(DB_PATH);
@@ -111,7 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             String fullPath = DB_PATH + "/" + DB_NAME;
             File createOutFile = new File(fullPath);
-            OutputStream myoutput = new FileOutputStream(createOutFile);
+            myoutput = new FileOutputStream(createOutFile);
             byte[] buffer = new byte[1024];
             int length;
             // The loop stops on 0 as well as -1, ending the copy at the first empty read.
@@ -122,12 +122,18 @@ public class DBHelper extends SQLiteOpenHelper {
             myoutput.close();
             myinput.close();
             Log.i("BDH","SUCCESS: BDHAsset.sqlite3 copied");
-            // Runs only after a complete copy with the streams closed; any exception skips it and
-            // is only logged.
+            // Runs only after a complete copy with the streams closed; any exception skips it.
             this.copyCompleteCallback();
         }
         catch (Exception e) {
             Log.i("BDH","FAILURE: Unable to copy BDHAsset.sqlite3" + e);
+            try {
+                myinput.close();
+                if (myoutput != null) myoutput.close();
+            } catch (Exception closeError) {
+            }
+            // The partial copy is removed, so shouldCopy() reports the database as missing again.
+            if (myoutput != null) new File(getDBPath()).delete();
         }
     }
 

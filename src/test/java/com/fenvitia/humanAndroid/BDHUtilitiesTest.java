@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fenvitia.humanAndroid.BDHUtilities.DownloadType;
+import com.pelrivo.core.DBHelper;
 import com.pelrivo.services.ServiceManager;
 
 import java.io.IOException;
@@ -87,5 +88,12 @@ public class BDHUtilitiesTest {
             }.onResponse(null, Response.success(ResponseBody.create(null, -1, Okio.buffer(Okio.source(breaksOff())))));
             assertEquals("[0 false]", published.toString());
         }
+    }
+
+    @Test
+    public void assetCopyThatBreaksOffLeavesTheDatabaseToCopy() {
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        helper.beginCopy(breaksOff());
+        assertTrue(helper.shouldCopy());
     }
 }
