@@ -80,8 +80,8 @@ public class HKHuman {
     Boolean _preLoaded = false;
     private Handler runHandler = new Handler(Looper.getMainLooper());
     /**
-     * Set once the first insufficient-resources error has been reported; it is never reset in this
-     * class.
+     * Set once the first insufficient-resources error of a load has been reported; each new model
+     * load resets it.
      */
     private Boolean modelFailed = false;
     private boolean initializedHumanAPI = false;
@@ -484,6 +484,7 @@ public class HKHuman {
         } else {
             System.out.println("load " + modelName);
             modelId = modelName;
+            modelFailed = false;
             finishLoad();
         }
     }
