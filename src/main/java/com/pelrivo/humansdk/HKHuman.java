@@ -181,7 +181,7 @@ public class HKHuman {
                 // otherwise, it goes to our http server on localhost
                 webView.loadUrl(data);
 
-                return super.shouldOverrideUrlLoading(webView, data);
+                return true;
             }
 
 
