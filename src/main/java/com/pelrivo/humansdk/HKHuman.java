@@ -676,7 +676,7 @@ public class HKHuman {
         HKModel[] sm = new HKModel[0];
 
         String result;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         StringBuilder sb;
         String line;
 
@@ -724,12 +724,14 @@ public class HKHuman {
 
         } catch (Exception e) {
             Log.d("BDH", "Search content error: " + e.getMessage());
+            // A failed request or reply gives no models rather than an array with null entries.
+            sm = new HKModel[0];
+            // disconnect also closes the reply's stream
+            if (conn != null) conn.disconnect();
         }
 
         // sort by the first number in the title
         final Pattern pattern = Pattern.compile("-?\\d+");
-        // If the request fails midway, the array can contain null entries, and comparing them
-        // throws a NullPointerException.
         Arrays.sort(sm, new Comparator<HKModel>() {
             @Override
             public int compare(HKModel a, HKModel b) {
