@@ -1323,8 +1323,11 @@ public class HKHuman {
             final byte[] fileContent = Base64.decode (src.substring (src.indexOf(",") + 1), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(fileContent, 0, fileContent.length);
 
-            // saved to the app's cache dir as shareImage.png
+            // saved to the app's cache dir as shareImage.png; nothing is shared if saving fails
             Uri imageUri = saveToInternalStorage(bitmap);
+            if (imageUri == null) {
+                return;
+            }
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -1355,14 +1358,16 @@ public class HKHuman {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
-                    // If FileOutputStream fails to open, fos is null here and close throws a
-                    // NullPointerException, which the IOException catch does not handle.
-                    fos.close();
+                    // fos is null here if FileOutputStream failed to open.
+                    if (fos != null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
