@@ -289,7 +289,7 @@ public class BDHStreamDownloader {
                             HLog.i("BDH", "Error finding TMP file.");
                         } catch (IOException e) {
                             HLog.i("BDH", "Error reading TMP file.");
-                            throw e;
+                            tmpByteArray = null;
                         }
                         fileInputStream.close();
                         if (tmpStreamFile.exists()) {
@@ -297,8 +297,8 @@ public class BDHStreamDownloader {
                         }
                         // Success is set only after the whole body has been read back; a non-200
                         // reply returns an empty array with success false.
-                        finalByteArray = tmpByteArray;
-                        downloadSuccess = true;
+                        finalByteArray = tmpByteArray != null ? tmpByteArray : new byte[0];
+                        downloadSuccess = tmpByteArray != null;
                     } else {
                         finalByteArray = new byte[0];
                     }

@@ -161,7 +161,7 @@ public class ServiceManager {
                         HLog.i("BDH", "Error finding TMP file.");
                     } catch (IOException ex) {
                         HLog.i("BDH", "Error reading TMP file.");
-                        throw ex;
+                        tmpByteArray = null;
                     }
                     fileInputStream.close();
                     // The temp file is deleted only on this path; an exception earlier leaves it
