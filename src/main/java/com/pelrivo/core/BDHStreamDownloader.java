@@ -34,10 +34,9 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class BDHStreamDownloader {
     /**
-     * Static, so every downloader shares one counter of textures still pending; two downloads
-     * running at once would decrement each other's count.
+     * This downloader's count of textures still pending.
      */
-    static int textureCount = 0;
+    int textureCount = 0;
     private List<String> _textureUrlList;
     private double _currentStreamSize;
     private byte[] _streamByteArray;
@@ -290,6 +289,7 @@ public class BDHStreamDownloader {
                             HLog.i("BDH", "Error finding TMP file.");
                         } catch (IOException e) {
                             HLog.i("BDH", "Error reading TMP file.");
+                            tmpByteArray = null;
                         }
                         fileInputStream.close();
                         if (tmpStreamFile.exists()) {
@@ -297,8 +297,8 @@ public class BDHStreamDownloader {
                         }
                         // Success is set only after the whole body has been read back; a non-200
                         // reply returns an empty array with success false.
-                        finalByteArray = tmpByteArray;
-                        downloadSuccess = true;
+                        finalByteArray = tmpByteArray != null ? tmpByteArray : new byte[0];
+                        downloadSuccess = tmpByteArray != null;
                     } else {
                         finalByteArray = new byte[0];
                     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -79,8 +80,8 @@ public class HKHuman {
     Boolean _preLoaded = false;
     private Handler runHandler = new Handler(Looper.getMainLooper());
     /**
-     * Set once the first insufficient-resources error has been reported; it is never reset in this
-     * class.
+     * Set once the first insufficient-resources error of a load has been reported; each new model
+     * load resets it.
      */
     private Boolean modelFailed = false;
     private boolean initializedHumanAPI = false;
@@ -180,7 +181,7 @@ public class HKHuman {
                 // otherwise, it goes to our http server on localhost
                 webView.loadUrl(data);
 
-                return super.shouldOverrideUrlLoading(webView, data);
+                return true;
             }
 
 
@@ -264,7 +265,7 @@ public class HKHuman {
         });
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // this is required to enable window.alert()
@@ -483,6 +484,7 @@ public class HKHuman {
         } else {
             System.out.println("load " + modelName);
             modelId = modelName;
+            modelFailed = false;
             finishLoad();
         }
     }
@@ -674,7 +676,7 @@ public class HKHuman {
         HKModel[] sm = new HKModel[0];
 
         String result;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         StringBuilder sb;
         String line;
 
@@ -722,12 +724,14 @@ public class HKHuman {
 
         } catch (Exception e) {
             Log.d("BDH", "Search content error: " + e.getMessage());
+            // A failed request or reply gives no models rather than an array with null entries.
+            sm = new HKModel[0];
+            // disconnect also closes the reply's stream
+            if (conn != null) conn.disconnect();
         }
 
         // sort by the first number in the title
         final Pattern pattern = Pattern.compile("-?\\d+");
-        // If the request fails midway, the array can contain null entries, and comparing them
-        // throws a NullPointerException.
         Arrays.sort(sm, new Comparator<HKModel>() {
             @Override
             public int compare(HKModel a, HKModel b) {
@@ -1319,8 +1323,11 @@ public class HKHuman {
             final byte[] fileContent = Base64.decode (src.substring (src.indexOf(",") + 1), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(fileContent, 0, fileContent.length);
 
-            // saved to the app's cache dir as shareImage.png
+            // saved to the app's cache dir as shareImage.png; nothing is shared if saving fails
             Uri imageUri = saveToInternalStorage(bitmap);
+            if (imageUri == null) {
+                return;
+            }
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -1351,14 +1358,16 @@ public class HKHuman {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
-                    // If FileOutputStream fails to open, fos is null here and close throws a
-                    // NullPointerException, which the IOException catch does not handle.
-                    fos.close();
+                    // fos is null here if FileOutputStream failed to open.
+                    if (fos != null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
