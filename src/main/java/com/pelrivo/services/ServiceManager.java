@@ -191,6 +191,10 @@ public class ServiceManager {
                     streamBytes = buffer.toByteArray();
                 } catch(Exception e) {
                     streamBytes = null;
+                    try {
+                        input.close();
+                    } catch (IOException closeError) {
+                    }
                 }
             }
 
