@@ -41,6 +41,19 @@ public class PowerHookManagerTest {
         return variable;
     }
 
+    /** Registers a change callback for the variable on a new screen; the flag turns true when it runs. */
+    private static boolean[] watchChanges(PowerHookVariable variable) {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] changed = {false};
+        variable.onPowerHookChanged(screen, new PowerHookCallback() {
+            @Override
+            public void execute(boolean fromCache) {
+                changed[0] = true;
+            }
+        });
+        return changed;
+    }
+
     @Test
     public void hooksGiveDefaultsUntilThePlaylistChangesThemAndCallbacksRun() {
         PowerHookManager.registerVariable("greeting", "Greeting", "Hello");
@@ -51,15 +64,8 @@ public class PowerHookManagerTest {
                 blockRuns.add(data);
             }
         });
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         PowerHookVariable greeting = PowerHookManager.getPowerHookVariable("greeting");
-        final boolean[] changed = {false};
-        greeting.onPowerHookChanged(screen, new PowerHookCallback() {
-            @Override
-            public void execute(boolean fromCache) {
-                changed[0] = true;
-            }
-        });
+        boolean[] changed = watchChanges(greeting);
 
         assertEquals("Hello", PowerHookManager.getVariableValue("greeting"));
         PowerHookManager.executeBlock("promo");
@@ -107,15 +113,8 @@ public class PowerHookManagerTest {
     @Test
     public void updateQueuedForAScreenDoesNotRunAfterItsCallbackIsRemoved() throws InterruptedException {
         PowerHookManager.registerVariable("tip", "Tip", "Rotate");
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         PowerHookVariable tip = PowerHookManager.getPowerHookVariable("tip");
-        final boolean[] changed = {false};
-        tip.onPowerHookChanged(screen, new PowerHookCallback() {
-            @Override
-            public void execute(boolean fromCache) {
-                changed[0] = true;
-            }
-        });
+        boolean[] changed = watchChanges(tip);
         Thread playlist = new Thread(new Runnable() {
             @Override
             public void run() {
