@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a screen starts ArtisanService and binds; the service is refused activation and stops itself. */
+/** A screen starts ArtisanService and binds; the service is refused activation and stops itself. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanActivityTest {
 

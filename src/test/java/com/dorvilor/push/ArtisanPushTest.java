@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: push receiver and service (ignored while Artisan is inactive), the push message and the notification builder. */
+/** Push receiver and service (ignored while Artisan is inactive), the push message and the notification builder. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanPushTest {
 

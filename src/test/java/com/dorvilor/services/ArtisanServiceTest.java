@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: edit-mode commands, playlist and analytics stay behind the licence gate, also when clients connect; the service's push intents. */
+/** Edit-mode commands, playlist and analytics stay behind the licence gate, also when clients connect; the service's push intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanServiceTest {
 
