@@ -10,7 +10,7 @@ public class NotifyCloseConnectionARImpl extends BaseExecutor {
         // Leaves editing mode before showing the logout notification.
         this.getService().getState().setEditingScreen(false);
         new NotificationHelper(getService().getContext())
-                .showNotification(17301608, "Click to Logout");
+                .showNotification(android.R.drawable.presence_busy, "Click to Logout");
     }
 
 }
