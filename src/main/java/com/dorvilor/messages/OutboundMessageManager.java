@@ -89,7 +89,6 @@ public class OutboundMessageManager {
     }
 
     public static String serialize(ArtisanMessage artisanMessage) {
-        JsonSerializer jsonSerializer = JsonSerializer.getInstance();
-        return jsonSerializer.toJson(artisanMessage);
+        return JsonSerializer.getInstance().toJson(artisanMessage);
     }
 }

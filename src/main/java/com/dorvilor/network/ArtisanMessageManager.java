@@ -72,7 +72,7 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 		if (socketOpen) {
 			webSocket.sendMessage(message);
 		} else {
-			ArtisanDebug.d("", String.format("Socket Is Closed. Can't Send Message"));
+			ArtisanDebug.d("", "Socket Is Closed. Can't Send Message");
 		}
 	}
 
@@ -173,9 +173,7 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 	}
 
 	private String getDeviceIdFilePath() {
-		String deviceIdFilePath = fileManager.getDirectoryPath();
-		deviceIdFilePath = deviceIdFilePath + File.separator + "DeviceInfo.json";
-		return deviceIdFilePath;
+		return fileManager.getDirectoryPath() + File.separator + "DeviceInfo.json";
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ArtisanPushMessage {
     }
 
     public final String toJson() {
-        return new JsonSerializer().getInstance().toJson(this);
+        return JsonSerializer.getInstance().toJson(this);
     }
 
     public final String getAlertMessage() {

@@ -300,10 +300,8 @@ public class ArtisanService extends Service implements IArtisanService {
 
                 // LogOutput for device metadata
                 ArtisanServiceConnector connector = ArtisanServiceConnector.Holder.INSTANCE;
-                new JsonSerializer();
-                SystemInfo infoJson = this.systemInfo;
 
-                ArtisanDebug.d("Device Details = " + JsonSerializer.getJsonSerializer().toJson(infoJson));
+                ArtisanDebug.d("Device Details = " + JsonSerializer.getJsonSerializer().toJson(this.systemInfo));
 
                 /* Let the world know that the service is ready */
                 this.publishServiceInitialized();

@@ -42,9 +42,8 @@ public class RetrieveConfigurationsARImpl extends BaseExecutor {
         Type powerHookUploadType = new TypeReference<PowerHookUploadResponse>() {}.getType();
         // Method 1 is the request method code; the response is parsed to PowerHookUploadResponse
         // through the captured Type.
-        JsonRequest<PowerHookUploadResponse> request = new JsonRequest<PowerHookUploadResponse>(1,
+        return new JsonRequest<PowerHookUploadResponse>(1,
                 apiUrl, jsonToUpload, powerHookUploadType, powerHookUploadSuccessListener, powerHookUploadErrorListener);
-        return request;
     }
 
     /**
@@ -56,11 +55,9 @@ public class RetrieveConfigurationsARImpl extends BaseExecutor {
         Map<String, PowerHookBlock> powerHookBlockMap = PowerHookManager.getAllBlocks();
         String appId = getService().getConfiguration().getAppId();
         String deviceId = getService().getState().getAppDeviceId();
-        getService().getConfiguration();
         // The last argument "2" is sent with the upload as is.
         PowerHookUpload upload = new PowerHookUpload(powerHookVariableMap, powerHookBlockMap, appId, deviceId, "2");
-        String uploadString = JsonSerializer.getInstance().toJson(upload);
-        return uploadString;
+        return JsonSerializer.getInstance().toJson(upload);
     }
 
     /**
