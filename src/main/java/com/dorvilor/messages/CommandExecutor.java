@@ -11,6 +11,6 @@ public interface CommandExecutor {
 
     void setService(IArtisanService service);
 
-    void execute(ArtisanMessage messageString);
+    void execute(ArtisanMessage message);
 
 }

@@ -300,12 +300,12 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            ArtisanDebug.d("ART", "messageManager got a broadcast msg: " + b.getString("broadcast_msg_type"));
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            ArtisanDebug.d("ART", "messageManager got a broadcast msg: " + extras.getString("broadcast_msg_type"));
             // Assumes every broadcast with extras carries an AnalyticsEvent under "data"; without
             // it, data is null and the next line throws.
-            AnalyticsEvent data = (AnalyticsEvent) b.get("data");
+            AnalyticsEvent data = (AnalyticsEvent) extras.get("data");
             List<HashMap<String, Object>> actions = new ArrayList<HashMap<String, Object>>();
             HashMap<String, Object> action = new HashMap<String, Object>();
             action.put("action", data.getAction());

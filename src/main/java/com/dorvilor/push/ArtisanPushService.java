@@ -34,9 +34,9 @@ public class ArtisanPushService extends IntentService {
                         // Pull some information from the application for the notification:
                         ApplicationInfo appInfo = getApplicationInfo();
                         // The app label is passed along as the message's app name.
-                        String app_name = appInfo.loadLabel(getPackageManager()).toString();
+                        String appName = appInfo.loadLabel(getPackageManager()).toString();
 
-                        ArtisanPushMessage msg = new ArtisanPushMessage(extras, app_name);
+                        ArtisanPushMessage msg = new ArtisanPushMessage(extras, appName);
                         // Listeners are notified before the notification is shown, and a message is
                         // posted even when its payload failed to parse.
                         EventBus.post(new ArtisanPushReceivedEvent(msg));

@@ -10,7 +10,7 @@ import com.dorvilor.messages.BaseExecutor;
 public class DeviceIdConnectedARImpl extends BaseExecutor {
 
     @Override
-    public void execute(final ArtisanMessage messageString) {
+    public void execute(final ArtisanMessage artisanMessage) {
         new NotificationHelper(getService().getContext())
                 .showNotification(android.R.drawable.presence_online, "Click to Logout");
     }
