@@ -147,7 +147,7 @@ public class ArtisanConfigOption {
 
     public void setAnalyticsDispatchPeriod (int dispatchPeriod) {
         this.analyticsDispatchPeriod = dispatchPeriod;
-    };
+    }
 
     public int getAnalyticsDispatchPeriod(){
         return this.analyticsDispatchPeriod;
@@ -155,7 +155,7 @@ public class ArtisanConfigOption {
 
     public void setAnalyticsHostPort (String analyticsHostPort){
         this.analyticsHostPort = analyticsHostPort;
-    };
+    }
 
     public String getAnalyticsHostPort() {
         return analyticsHostPort;
