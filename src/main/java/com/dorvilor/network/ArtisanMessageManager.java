@@ -72,7 +72,7 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 		if (socketOpen) {
 			webSocket.sendMessage(message);
 		} else {
-			ArtisanDebug.d("", String.format("Socket Is Closed. Can't Send Message"));
+			ArtisanDebug.d("", "Socket Is Closed. Can't Send Message");
 		}
 	}
 
@@ -173,9 +173,7 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 	}
 
 	private String getDeviceIdFilePath() {
-		String deviceIdFilePath = fileManager.getDirectoryPath();
-		deviceIdFilePath = deviceIdFilePath + File.separator + "DeviceInfo.json";
-		return deviceIdFilePath;
+		return fileManager.getDirectoryPath() + File.separator + "DeviceInfo.json";
 	}
 
 	@Override
@@ -302,12 +300,12 @@ public class ArtisanMessageManager extends BroadcastReceiver implements WebSocke
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            ArtisanDebug.d("ART", "messageManager got a broadcast msg: " + b.getString("broadcast_msg_type"));
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            ArtisanDebug.d("ART", "messageManager got a broadcast msg: " + extras.getString("broadcast_msg_type"));
             // Assumes every broadcast with extras carries an AnalyticsEvent under "data"; without
             // it, data is null and the next line throws.
-            AnalyticsEvent data = (AnalyticsEvent) b.get("data");
+            AnalyticsEvent data = (AnalyticsEvent) extras.get("data");
             List<HashMap<String, Object>> actions = new ArrayList<HashMap<String, Object>>();
             HashMap<String, Object> action = new HashMap<String, Object>();
             action.put("action", data.getAction());
