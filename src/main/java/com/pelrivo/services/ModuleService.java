@@ -14,7 +14,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public class ModuleService {
-    private static final ModuleServiceInterface SERVICE = (ModuleServiceInterface)ServiceManager.createService(ModuleServiceInterface.class);
+    private static final ModuleServiceInterface SERVICE = ServiceManager.createService(ModuleServiceInterface.class);
 
     public static void getModule(String url, final IHumanCallback.HumanDataCallback<List<Module>> callback) {
         /**

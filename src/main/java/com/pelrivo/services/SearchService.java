@@ -12,7 +12,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public class SearchService {
-    private static final SearchServiceInterface SERVICE = (SearchServiceInterface)ServiceManager.createService(SearchServiceInterface.class);
+    private static final SearchServiceInterface SERVICE = ServiceManager.createService(SearchServiceInterface.class);
 
     public static void getConditions(String query, final IHumanCallback.HumanDataCallback<List<Module>> callback) {
         SERVICE.getConditions(query).enqueue(new Callback<List<Module>>() {

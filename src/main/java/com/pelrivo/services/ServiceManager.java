@@ -71,7 +71,7 @@ public class ServiceManager {
      * comes up at the point of use.
      */
     public static <T> T createService(Class serviceClass) {
-        return (T)createService(SERVICE_ADAPTER, serviceClass);
+        return createService(SERVICE_ADAPTER, serviceClass);
     }
 
     public static <T> T createService(Retrofit serviceAdapter, Class serviceClass) {

@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public class StreamService {
-    private static final StreamServiceInterface SERVICE = (StreamServiceInterface)ServiceManager.createService(StreamServiceInterface.class);
+    private static final StreamServiceInterface SERVICE = ServiceManager.createService(StreamServiceInterface.class);
 
     /**
      * The handler receives its result on Retrofit's callback thread through publishResponse.

@@ -15,7 +15,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public class ThumbnailService {
-    private static final ThumbnailServiceInterface SERVICE = (ThumbnailServiceInterface)ServiceManager.createService(ThumbnailServiceInterface.class);
+    private static final ThumbnailServiceInterface SERVICE = ServiceManager.createService(ThumbnailServiceInterface.class);
 
     public static void getThumbnail(String displayName, final IHumanCallback.BitmapCallback callback) {
         // With no sex given, the value "male" is used for the "s" query parameter.
