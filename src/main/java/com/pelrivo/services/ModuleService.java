@@ -22,10 +22,10 @@ public class ModuleService {
          * url: URL of the data to be fetched
          * callback: Called on HTTPResponse with the completed request
          */
-        Call<ModuleResults> response = SERVICE.getModules(url);
+        Call<ModuleResults> call = SERVICE.getModules(url);
 
         // The callback runs asynchronously, so getModule returns before any data is available.
-        response.enqueue(new Callback<ModuleResults>() {
+        call.enqueue(new Callback<ModuleResults>() {
             @Override
             public void onResponse(Call<ModuleResults> call, Response<ModuleResults> response) {
                 // Stays an empty list only if the response is null; a null body turns into null,

@@ -13,8 +13,8 @@ public class StreamService {
      * The handler receives its result on Retrofit's callback thread through publishResponse.
      */
     public static void getByteStream(String url, ServiceManager.AbstractStreamHandler handler) {
-        Call<ResponseBody> response = SERVICE.getStream(url);
-        response.enqueue(handler);
+        Call<ResponseBody> call = SERVICE.getStream(url);
+        call.enqueue(handler);
     }
 
     public interface StreamServiceInterface {

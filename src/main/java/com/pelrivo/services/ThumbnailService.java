@@ -23,10 +23,10 @@ public class ThumbnailService {
     }
 
     public static void getThumbnail(final String sex, String displayName, final IHumanCallback.BitmapCallback callback) {
-        Call<ResponseBody> response = SERVICE.getThumbnail(sex, displayName);
+        Call<ResponseBody> call = SERVICE.getThumbnail(sex, displayName);
         // Overrides onResponse directly, so the parent's byte buffering and publishResponse never
         // run; only getInputStream is reused.
-        response.enqueue(new ServiceManager.AbstractStreamHandler() {
+        call.enqueue(new ServiceManager.AbstractStreamHandler() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Bitmap bitmap = null;
