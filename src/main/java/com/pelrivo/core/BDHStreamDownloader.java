@@ -49,7 +49,7 @@ public class BDHStreamDownloader {
     }
 
     static public interface OnTextureDownloadComplete {
-        void textureDownloadCompleteCallback(byte[] response, double streamSize, boolean success, int textureCount);
+        void textureDownloadCompleteCallback(byte[] response, double streamSize, boolean success, int textureIndex);
     }
 
     public BDHStreamDownloader(SearchResultContainer currentDownload, Context ctx) {
@@ -133,8 +133,8 @@ public class BDHStreamDownloader {
             textureDownloadHandler.setDownloadTypeTexture(i);
             textureDownloadHandler.setTextureDownloadCompleteCallback(new BDHStreamDownloader.OnTextureDownloadComplete() {
                 @Override
-                public void textureDownloadCompleteCallback(byte[] response, double streamSize, boolean success, int textureCount) {
-                    _downloadTextureCompleteHandler(response, streamSize, success, textureCount);
+                public void textureDownloadCompleteCallback(byte[] response, double streamSize, boolean success, int textureIndex) {
+                    _downloadTextureCompleteHandler(response, streamSize, success, textureIndex);
                 }
             });
             String finalTexUrl = Config.BASE_URL + _textureUrlList.get(i);
@@ -146,13 +146,13 @@ public class BDHStreamDownloader {
      * A failed texture is only logged and still counts as finished, so the bookmark is saved even
      * if some textures are missing.
      */
-    private void _downloadTextureCompleteHandler(byte[] response, double streamSize, boolean success, int textureCount) {
+    private void _downloadTextureCompleteHandler(byte[] response, double streamSize, boolean success, int textureIndex) {
         if (success == true) {
-            bdhNativeLib.insertOrUpdateTextureRow(_textureUrlList.get(textureCount), response, (float) streamSize);
-            HLog.i("BDH", "Downloaded: " + _textureUrlList.get(textureCount));
+            bdhNativeLib.insertOrUpdateTextureRow(_textureUrlList.get(textureIndex), response, (float) streamSize);
+            HLog.i("BDH", "Downloaded: " + _textureUrlList.get(textureIndex));
         }
         else {
-            HLog.i("BDH", "Downloaded FAILED: " + _textureUrlList.get(textureCount));
+            HLog.i("BDH", "Downloaded FAILED: " + _textureUrlList.get(textureIndex));
         }
 
         // With 3 textures, the third callback brings the count from 1 to 0 and triggers the save;
@@ -165,9 +165,9 @@ public class BDHStreamDownloader {
 
     private void _downloadFinishedSuccess() {
         // Any value other than MALE, null included, is stored as "female".
-        String s = (_currentDownload.sex == Enums.Sex.MALE)?"male":"female";
+        String sex = (_currentDownload.sex == Enums.Sex.MALE)?"male":"female";
         bdhNativeLib.insertBookmarkRow(_currentDownload.title,
-                s,
+                sex,
                 _currentDownload.stream,
                 _currentDownload.share,
                 _currentDownload.category,
