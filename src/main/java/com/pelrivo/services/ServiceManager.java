@@ -32,7 +32,7 @@ public class ServiceManager {
      * API levels 16 to 19 get a custom TLS socket factory from HttpUtil; every other level uses
      * the default OkHttp client.
      */
-    private static final boolean IS_LEGACY_API_SUPPORT = Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19;
+    private static final boolean IS_LEGACY_API_SUPPORT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     /**
      * Built once when the class loads; every service created through createService(Class) shares
      * this adapter and its HTTP client.
