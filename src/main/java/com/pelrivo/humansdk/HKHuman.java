@@ -359,10 +359,10 @@ public class HKHuman {
     /**
      * Assign a class to make callbacks back to.
      *
-     * @param hidden
+     * @param humanInterface
      */
-    public void setInterface(HKHumanInterface hidden) {
-        hkHumanInterface = hidden;
+    public void setInterface(HKHumanInterface humanInterface) {
+        hkHumanInterface = humanInterface;
     }
 
 
@@ -533,9 +533,9 @@ public class HKHuman {
         mWebView.setVisibility(View.VISIBLE);
 
         // modelId is spliced into a single-quoted JavaScript string without escaping.
-        String cb = "human.send('scene.load','" + modelId + "');";
-        HKServices.getInstance().dprint(cb);
-        ScriptRunner.evaluateJavascript(cb, null);
+        String script = "human.send('scene.load','" + modelId + "');";
+        HKServices.getInstance().dprint(script);
+        ScriptRunner.evaluateJavascript(script, null);
     }
 
 
@@ -673,7 +673,7 @@ public class HKHuman {
      */
     public HKModel[] findModel(String code) {
 
-        HKModel[] sm = new HKModel[0];
+        HKModel[] models = new HKModel[0];
 
         String result;
         HttpURLConnection conn = null;
@@ -709,30 +709,30 @@ public class HKHuman {
 
             int numModules = modules.length();
 
-            sm = new HKModel[numModules];
+            models = new HKModel[numModules];
 
             for (int i = 0; i < numModules; i++) {
 
-                JSONObject module = (JSONObject)modules.getJSONObject(i);
+                JSONObject module = modules.getJSONObject(i);
                 String title = module.getString("title");
                 String id = module.getString("module_name");
                 String desc = module.getString("description");
                 String thumbnail = module.getString("thumbnail_url");
 
-                sm[i] = new HKModel(title, id, desc, thumbnail);
+                models[i] = new HKModel(title, id, desc, thumbnail);
             }
 
         } catch (Exception e) {
             Log.d("BDH", "Search content error: " + e.getMessage());
             // A failed request or reply gives no models rather than an array with null entries.
-            sm = new HKModel[0];
+            models = new HKModel[0];
             // disconnect also closes the reply's stream
             if (conn != null) conn.disconnect();
         }
 
         // sort by the first number in the title
         final Pattern pattern = Pattern.compile("-?\\d+");
-        Arrays.sort(sm, new Comparator<HKModel>() {
+        Arrays.sort(models, new Comparator<HKModel>() {
             @Override
             public int compare(HKModel a, HKModel b) {
                 int firstNum = -1;
@@ -756,7 +756,7 @@ public class HKHuman {
             }
         });
 
-        return sm;
+        return models;
     }
 
 
@@ -1245,8 +1245,8 @@ public class HKHuman {
                 if (chapter_info.length > 2) {
                     csubtitle = chapter_info[2];
                 }
-                HKChapter nc = new HKChapter(cid, ctitle, csubtitle, currCount, false, false, 0.0);
-                timeline.chapters.put(cid, nc);
+                HKChapter newChapter = new HKChapter(cid, ctitle, csubtitle, currCount, false, false, 0.0);
+                timeline.chapters.put(cid, newChapter);
                 timeline.chapterList.add(cid);
                 currCount++;
             }
@@ -1304,11 +1304,11 @@ public class HKHuman {
                 returnImage(url);
             } else {
                 // strip out the domain and use just the /viewer stuff
-                String URL = HKServices.getInstance().BASE_URL + url.substring (url.indexOf("/viewer"));
+                String shareUrl = HKServices.getInstance().BASE_URL + url.substring (url.indexOf("/viewer"));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                intent.putExtra(Intent.EXTRA_TEXT, URL);
+                intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
                 mContext.startActivity(Intent.createChooser(intent, "Share"));
             }
         }
@@ -1374,8 +1374,7 @@ public class HKHuman {
             }
             // The authority must match a FileProvider declared as the package name plus
             // ".provider", or getUriForFile throws.
-            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file);
-            return uri;
+            return FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file);
         }
 
 
