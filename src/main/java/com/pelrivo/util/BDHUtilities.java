@@ -51,9 +51,9 @@ public class BDHUtilities {
 
     //Local Utility Functions
 
-    public static int pixelToDP(double pixels, Activity act){
+    public static int pixelToDP(double dps, Activity act){
         // Convert the dps to pixels, based on density scale
-        return (int) Math.round(pixels * act.getResources().getDisplayMetrics().density);
+        return (int) Math.round(dps * act.getResources().getDisplayMetrics().density);
     }
 
     /**
