@@ -208,9 +208,9 @@ public class HKHuman {
 
 
             @Override
-            public void onPageFinished(WebView webView, final String s) {
+            public void onPageFinished(WebView webView, final String url) {
 
-                if (s.contains("viewerFrame.html")) {
+                if (url.contains("viewerFrame.html")) {
                     HKServices.getInstance().dprint("viewerFrame.html loaded!");
 
                     // point the embedded iframe at the localhost viewer with our params
@@ -223,11 +223,11 @@ public class HKHuman {
                     webView.evaluateJavascript(loadUrl, null);
 
                 }
-                else if (s.contains("about:blank")) {
+                else if (url.contains("about:blank")) {
                     System.out.println("about:blank loaded");
 
                 } else {
-                    System.out.println("page loaded " + s);
+                    System.out.println("page loaded " + url);
                 }
 
             }
