@@ -15,7 +15,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public class ThumbnailService {
-    private static final ThumbnailServiceInterface SERVICE = (ThumbnailServiceInterface)ServiceManager.createService(ThumbnailServiceInterface.class);
+    private static final ThumbnailServiceInterface SERVICE = ServiceManager.createService(ThumbnailServiceInterface.class);
 
     public static void getThumbnail(String displayName, final IHumanCallback.BitmapCallback callback) {
         // With no sex given, the value "male" is used for the "s" query parameter.
@@ -23,10 +23,10 @@ public class ThumbnailService {
     }
 
     public static void getThumbnail(final String sex, String displayName, final IHumanCallback.BitmapCallback callback) {
-        Call<ResponseBody> response = SERVICE.getThumbnail(sex, displayName);
+        Call<ResponseBody> call = SERVICE.getThumbnail(sex, displayName);
         // Overrides onResponse directly, so the parent's byte buffering and publishResponse never
         // run; only getInputStream is reused.
-        response.enqueue(new ServiceManager.AbstractStreamHandler() {
+        call.enqueue(new ServiceManager.AbstractStreamHandler() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Bitmap bitmap = null;
