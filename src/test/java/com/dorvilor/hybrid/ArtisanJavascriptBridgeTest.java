@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: page scripts reach events, commerce, sharing and power hooks through the "Artisan" bridge of a web view. */
+/** Page scripts reach events, commerce, sharing and power hooks through the "Artisan" bridge of a web view. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanJavascriptBridgeTest {
     private BusRecorder bus;

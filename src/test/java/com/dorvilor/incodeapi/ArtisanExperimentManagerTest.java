@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: in-code experiments registered with variants, the current (default) variant, target reached and viewed. */
+/** In-code experiments registered with variants, the current (default) variant, target reached and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanExperimentManagerTest {
     private final BusRecorder bus = BusRecorder.start();

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 19: user profile variables are queued while no service is connected; the refused service takes none. */
+/** User profile variables are queued while no service is connected; the refused service takes none. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanProfileManagerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the purchase workflow's commerce events and the social sharing event. */
+/** The purchase workflow's commerce events and the social sharing event. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanPurchaseWorkflowManagerTest {
     private static final Currency EUR = Currency.getInstance("EUR");

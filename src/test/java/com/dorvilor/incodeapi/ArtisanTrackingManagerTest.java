@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: custom events posted on the bus, with the category chain and meta overrides. */
+/** Custom events posted on the bus, with the category chain and meta overrides. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtisanTrackingManagerTest {
     private final BusRecorder bus = BusRecorder.start();

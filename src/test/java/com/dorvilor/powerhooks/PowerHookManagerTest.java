@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: power hook variables and blocks registered with defaults, read, executed, and their change callbacks. */
+/** Power hook variables and blocks registered with defaults, read, executed, and their change callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerHookManagerTest {
     private final BusRecorder bus = BusRecorder.start();
