@@ -119,7 +119,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 			{
 				List<String> key = Arrays.asList(event.getName(), event.getValue());
 				// Marked only after dispatch, so a hook whose dispatch throws can fire again.
-				firedHooks.put(key, Boolean.valueOf(true));
+				firedHooks.put(key, Boolean.TRUE);
 			}			
 		}				
 		

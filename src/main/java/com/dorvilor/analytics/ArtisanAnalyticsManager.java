@@ -89,7 +89,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     private boolean storeEvent(boolean checkPlaylist, AnalyticsEvent event, boolean useEventPlaylist) {
         boolean custom = false;
         if (state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
-            ArtisanDebug.d("ArtisanAnalytics - ", String.format("Event not logged in db, due to ARAnalyticsManager state  %s", new Object[]{state.toString()}));
+            ArtisanDebug.d("ArtisanAnalytics - ", String.format("Event not logged in db, due to ARAnalyticsManager state  %s", state.toString()));
             return false;
         }
         // Events are only stored while variants are running, unless the caller forces it
@@ -99,7 +99,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             // Events built without variables get an empty set here, so the app and profile
             // variables can always be merged in.
             if (eventVars == null) {
-                eventVars = new HashSet();
+                eventVars = new HashSet<AnalyticsVariable>();
             }
             eventVars.addAll(getVariables());
             // Profile variables are added after the app variables. Because the set is a HashSet,
@@ -235,7 +235,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (message != null) {
             final AnalyticsEvent eventStore = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
             eventStore.setTimestamp(System.currentTimeMillis());
-            Set<AnalyticsVariable> extras = new HashSet();
+            Set<AnalyticsVariable> extras = new HashSet<AnalyticsVariable>();
             extras.add(new AnalyticsVariable("ARTPID", message.getArtisanPushId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("ARTISAN_CAMPAIGN_ID", message.getCampaignId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("alert", message.getAlertText(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
@@ -321,10 +321,10 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // When system-event tracking is off, the state change is only stored while experiments or
         // variations are running.
         boolean trackMobileSystemEvents = artisanService.getConfiguration().shouldTrackSystemEvents();
-        if (useEventVariants ? storeEvent(trackMobileSystemEvents, event, true) : storeEvent(trackMobileSystemEvents, event, false)) {
-            ArtisanDebug.d("sendStateChangeEvent", String.format("******* Added %s event to be sent off to server later *******", new Object[]{name}));
+        if (storeEvent(trackMobileSystemEvents, event, useEventVariants)) {
+            ArtisanDebug.d("sendStateChangeEvent", String.format("******* Added %s event to be sent off to server later *******", name));
         } else {
-            ArtisanDebug.w("sendStateChangeEvent", String.format("******* Not dispatching %s event *******", new Object[]{name}));
+            ArtisanDebug.w("sendStateChangeEvent", String.format("******* Not dispatching %s event *******", name));
         }
     }
 
@@ -332,7 +332,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         Set<String> runningVariations = artisanService.getPlaylistManager().getVariationIds();
         // Adds one variation_id variable per running variation id. With no variations running, the
         // list is empty.
-        List<AnalyticsVariable> result = new ArrayList(runningVariations.size());
+        List<AnalyticsVariable> result = new ArrayList<AnalyticsVariable>(runningVariations.size());
         for (String variation : runningVariations) {
             result.add(new AnalyticsVariable("variation_id", variation, VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN));
         }
@@ -361,7 +361,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     @Override
     public final Collection<? extends AnalyticsVariable> getVariables() {
         SystemInfo info = artisanService.getSystemInfo();
-        Set<AnalyticsVariable> result = new HashSet();
+        Set<AnalyticsVariable> result = new HashSet<AnalyticsVariable>();
         result.add(new AnalyticsVariable("appVersion", info.getAppVersion(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         result.add(new AnalyticsVariable("appBuild", info.getAppBuild(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         result.add(new AnalyticsVariable("hardwareType", info.getHardwareType(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
@@ -382,7 +382,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (info.isFirstSession()) {
             result.add(new AnalyticsVariable("isFirstSession", "1", VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         }
-        Set hashSet = new HashSet();
+        Set<AnalyticsVariable> hashSet = new HashSet<AnalyticsVariable>();
         ArtisanLocation loc = locationService.getLastLocation();
         // Geo variables are left out until the location service has a last location.
         if (loc != null) {
@@ -398,7 +398,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (session != null) {
             // Milliseconds are turned into seconds with three decimals and a US locale, so the
             // decimal point is always a dot. For example, 65432 ms becomes "65.432".
-            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) (System.currentTimeMillis() - session.getCreatedDate())) / 1000.0d)}), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
+            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", (System.currentTimeMillis() - session.getCreatedDate()) / 1000.0d), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
             result.add(new AnalyticsVariable("lastSessionDate", session.getFormattedLastAccessed(), VariableScope.INSTALL, VariableType.DATETIME, VariableSource.ARTISAN));
             result.add(new AnalyticsVariable("userSessionCount", session.getLevelString(), VariableScope.INSTALL, VariableType.FLOAT, VariableSource.ARTISAN));
         }
