@@ -66,28 +66,28 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 	@Override
 	public void onReceive(  Context context, Intent intent )
 	{
-		Bundle b = intent.getExtras();
-		if (b != null)
+		Bundle extras = intent.getExtras();
+		if (extras != null)
 		{
 			// A bundle without this key yields null and the equals call below throws.
-			String message_type = b.getString("broadcast_msg_type");
-			ArtisanDebug.d( "ART", "AnalyticsManager got Broadcast message of type: " + message_type );
+			String messageType = extras.getString("broadcast_msg_type");
+			ArtisanDebug.d( "ART", "AnalyticsManager got Broadcast message of type: " + messageType );
 							
-			if( message_type.equals( "ActivityScreenAppeared" ) )
+			if( messageType.equals( "ActivityScreenAppeared" ) )
 			{
-				String data = b.getString("data");
+				String data = extras.getString("data");
 				onBroadcastData(data);								
 			}
 			else
-				ArtisanDebug.e( "AnalyticsManager received a broadcast message it didn't expect. Message Type: " + message_type );
+				ArtisanDebug.e( "AnalyticsManager received a broadcast message it didn't expect. Message Type: " + messageType );
 		}
 	}
 	
 	public abstract void processResult(AnalyticsState state);
 	
-	public abstract void onBroadcastData(String jsonObjResourceContent);
+	public abstract void onBroadcastData(String page);
 	
-	public abstract boolean dispatchEvent( boolean isResume, AnalyticsEvent event);
+	public abstract boolean dispatchEvent( boolean checkPlaylist, AnalyticsEvent event);
 	
 	@Subscribe
 	public void onEventOccured(ArtisanEventOccured artisanOccuredEvent)
@@ -106,8 +106,8 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 			// Deduplicates by the pair of name and value; a power hook fires at most once per
 			// manager lifetime.
 			List<String> key = Arrays.asList(event.getName(), event.getValue());
-			Boolean conditions = firedHooks.get(key);
-			if (conditions != null && conditions.booleanValue())
+			Boolean fired = firedHooks.get(key);
+			if (fired != null && fired.booleanValue())
 				shouldDispatch = false;			
 		}
 		
@@ -149,7 +149,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 	}
 
 	
-	public abstract boolean isActive();
+	public abstract boolean stopTracking();
 	
 	public abstract void reset();
 
@@ -160,7 +160,7 @@ public abstract class AnalyticsManager extends BroadcastReceiver
 		return log;
 	}
 	
-	public abstract ArtisanLocationService getSessionState();
+	public abstract ArtisanLocationService getLocationService();
 	public final AnalyticsDao getDao()
 	{
 		return dao;

@@ -87,10 +87,10 @@ public class AnalyticsVariable implements Serializable, Cloneable
 	
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		AnalyticsVariable av = new AnalyticsVariable(name, value, scope, type, source, tag);
+		AnalyticsVariable copy = new AnalyticsVariable(name, value, scope, type, source, tag);
 		// The clone shares the same sessions list rather than copying it.
-		av.setSessions(sessions);
-		return av;
+		copy.setSessions(sessions);
+		return copy;
 	}
 	
 	/**

@@ -82,19 +82,19 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     /**
-     * Returns true only when the handler accepted the event. With useEventPlaylist set, the
+     * Returns true only when the handler accepted the event. With sessionEvent set, the
      * session variables are refreshed from the event before it is added as a session event.
      * Otherwise it goes through addEvent.
      */
-    private boolean storeEvent(boolean checkPlaylist, AnalyticsEvent event, boolean useEventPlaylist) {
-        boolean custom = false;
+    private boolean storeEvent(boolean checkPlaylist, AnalyticsEvent event, boolean sessionEvent) {
+        boolean added = false;
         if (state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
             ArtisanDebug.d("ArtisanAnalytics - ", String.format("Event not logged in db, due to ARAnalyticsManager state  %s", state.toString()));
             return false;
         }
         // Events are only stored while variants are running, unless the caller forces it
-        boolean allowPlaylistNotification = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasVariationIds()) && !storageOverride;
-        if (allowPlaylistNotification || checkPlaylist) {
+        boolean variantsRunning = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasVariationIds()) && !storageOverride;
+        if (variantsRunning || checkPlaylist) {
             Set<AnalyticsVariable> eventVars = event.getVariables();
             // Events built without variables get an empty set here, so the app and profile
             // variables can always be merged in.
@@ -108,13 +108,13 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             event.setVariables(eventVars);
             event.setSession(artisanService.getSession());
             if (handler != null) {
-                if (useEventPlaylist) {
+                if (sessionEvent) {
                     handler.updateSessionVariables(event.getVariables());
-                    custom = handler.addSessionEvent(event);
+                    added = handler.addSessionEvent(event);
                 } else {
-                    custom = handler.addEvent(event);
+                    added = handler.addEvent(event);
                 }
-                if (custom) {
+                if (added) {
                     ArtisanDebug.d("ArtisanAnalytics - ", "Successfully added event occured analytics event to database " + event);
                     return true;
                 } else {
@@ -138,14 +138,14 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // known. In every other case it does nothing.
         if (configuration.getAnalyticsProperty() != null && state.isStarted() && !state.isPreviewMode()) {
             boolean startedHandler = false;
-            ArtisanConfigOption.AnalyticsProperty previousConfiguration = configuration.getAnalyticsProperty();
+            ArtisanConfigOption.AnalyticsProperty property = configuration.getAnalyticsProperty();
             // Only a manager in NOT_TRACKING is reinitialised, so calling reset() while already
             // tracking does not restart the handler.
             if (this.state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
                 release();
                 // The property is kept even when analytics is disabled, so getAnalyticsProperty
                 // reflects the latest configuration.
-                this.analyticsProperty = previousConfiguration;
+                this.analyticsProperty = property;
                 if (!this.analyticsProperty.isAnalyticsEnabled()) {
                     ArtisanDebug.d("Analytics Disabled");
                     startedHandler = true;
@@ -177,11 +177,11 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     /**
-     * Despite its name, this stops tracking. It returns true only if tracking was on and has now
-     * been switched off. A second call returns false and leaves the handler alone.
+     * Stops tracking. It returns true only if tracking was on and has now been switched off. A
+     * second call returns false and leaves the handler alone.
      */
     @Override
-    public final boolean isActive() {
+    public final boolean stopTracking() {
         if (this.state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
             return false;
         }
@@ -197,7 +197,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // When the configuration reports the service as not started or disabled, tracking is
         // stopped.
         if (!state.isStarted() || state.isDisabled()) {
-            isActive();
+            stopTracking();
         }
     }
 
@@ -233,8 +233,8 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     private void sendPushEvent(ArtisanPushMessage message, PushAction action) {
         // A null message sends nothing.
         if (message != null) {
-            final AnalyticsEvent eventStore = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
-            eventStore.setTimestamp(System.currentTimeMillis());
+            final AnalyticsEvent event = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
+            event.setTimestamp(System.currentTimeMillis());
             Set<AnalyticsVariable> extras = new HashSet<AnalyticsVariable>();
             extras.add(new AnalyticsVariable("ARTPID", message.getArtisanPushId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("ARTISAN_CAMPAIGN_ID", message.getCampaignId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
@@ -244,8 +244,8 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
                 // added, even if their values are null.
                 extras.add(new AnalyticsVariable("payload", message.getPayload().toString(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             }
-            eventStore.setTarget(message.getArtisanPushId());
-            eventStore.setVariables(extras);
+            event.setTarget(message.getArtisanPushId());
+            event.setVariables(extras);
             Date date = new Date();
             Date timerDate = new Date(date.getTime() + 500);
             // Dispatch half a second later on a timer thread, which ends after this one task
@@ -256,7 +256,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
                     timer.cancel();
                     // Passes checkPlaylist as true, so the push event is stored as long as
                     // tracking is on, even with no variants running.
-                    ArtisanAnalyticsManager.this.dispatchEvent(true, eventStore);
+                    ArtisanAnalyticsManager.this.dispatchEvent(true, event);
                 }
             }, timerDate);
         }
@@ -295,7 +295,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         sendStateChangeEvent(state, null, false);
     }
 
-    private void sendStateChangeEvent(AnalyticsState state, Session previousSession, boolean useEventVariants) {
+    private void sendStateChangeEvent(AnalyticsState state, Session previousSession, boolean sessionEvent) {
         AnalyticsEvent event = new AnalyticsEvent(AnalyticsEventKind.EVENT);
         String name = "";
         // The state changes before the event is stored, so a NOT_TRACKING state causes its own
@@ -321,7 +321,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // When system-event tracking is off, the state change is only stored while experiments or
         // variations are running.
         boolean trackMobileSystemEvents = artisanService.getConfiguration().shouldTrackSystemEvents();
-        if (storeEvent(trackMobileSystemEvents, event, useEventVariants)) {
+        if (storeEvent(trackMobileSystemEvents, event, sessionEvent)) {
             ArtisanDebug.d("sendStateChangeEvent", String.format("******* Added %s event to be sent off to server later *******", name));
         } else {
             ArtisanDebug.w("sendStateChangeEvent", String.format("******* Not dispatching %s event *******", name));
@@ -382,16 +382,16 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (info.isFirstSession()) {
             result.add(new AnalyticsVariable("isFirstSession", "1", VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         }
-        Set<AnalyticsVariable> hashSet = new HashSet<AnalyticsVariable>();
+        Set<AnalyticsVariable> geoVariables = new HashSet<AnalyticsVariable>();
         ArtisanLocation loc = locationService.getLastLocation();
         // Geo variables are left out until the location service has a last location.
         if (loc != null) {
-            hashSet.add(new AnalyticsVariable("geo-coordinate", loc.getGeocoordinate(), VariableScope.SESSION, VariableType.GEOLOCATION, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-countryCode", loc.getCountry(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-locality", loc.getLocality(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-administrativeArea", loc.getAdministrativeArea(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-coordinate", loc.getGeocoordinate(), VariableScope.SESSION, VariableType.GEOLOCATION, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-countryCode", loc.getCountry(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-locality", loc.getLocality(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-administrativeArea", loc.getAdministrativeArea(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         }
-        result.addAll(hashSet);
+        result.addAll(geoVariables);
         result.addAll(artisanService.getArtisanCampaignAnalytics().getCampaignVariables());
         result.addAll(getPlaylistVariables());
         Session session = artisanService.getSession();
@@ -406,7 +406,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     @Override
-    public final ArtisanLocationService getSessionState() {
+    public final ArtisanLocationService getLocationService() {
         return this.locationService;
     }
 
