@@ -97,11 +97,9 @@ public class ArtisanPlaylistInCodeEntry {
         boolean variantsMatch = ObjectUtils.areEqual(this.variant, that.variant);
         boolean variationIdsMatch = ObjectUtils.areEqual(this.variationId, that.getVariationId());
         boolean startDatesMatch = ObjectUtils.areEqual(this.startDate, that.getStartDate());
-        boolean dueDatesMatch = ObjectUtils.areEqual(this.endDate, that.getEndDate());
-        boolean nestedVariantsMatch = ObjectUtils.areEqual(this.publishedValue, that.getPublishedValue());
-        boolean areEqual = variantsMatch && variationIdsMatch && startDatesMatch && dueDatesMatch  && nestedVariantsMatch;
-
-        return areEqual;
+        boolean endDatesMatch = ObjectUtils.areEqual(this.endDate, that.getEndDate());
+        boolean publishedValuesMatch = ObjectUtils.areEqual(this.publishedValue, that.getPublishedValue());
+        return variantsMatch && variationIdsMatch && startDatesMatch && endDatesMatch  && publishedValuesMatch;
 
     }
 

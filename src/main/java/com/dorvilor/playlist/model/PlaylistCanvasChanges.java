@@ -25,8 +25,8 @@ public class PlaylistCanvasChanges extends HashMap<String, PlaylistScreenChanges
     public boolean equals(Object another) {
         if (another == null) return false;
         if (another == this) return true;
-        boolean isSameInstance =    (another instanceof PlaylistCanvasChanges);
-        if(!isSameInstance){
+        boolean isCanvasChanges =    (another instanceof PlaylistCanvasChanges);
+        if(!isCanvasChanges){
             return false;
         }
 
@@ -35,7 +35,7 @@ public class PlaylistCanvasChanges extends HashMap<String, PlaylistScreenChanges
         PlaylistCanvasChanges that = (PlaylistCanvasChanges) another;
 
         // With equal sizes and every key of this map matching, the two key sets are the same.
-        boolean elementsAreTheSame =    (this.keySet().size() == that.keySet().size());
+        boolean sizesMatch =    (this.keySet().size() == that.keySet().size());
 
 
 
@@ -50,7 +50,7 @@ public class PlaylistCanvasChanges extends HashMap<String, PlaylistScreenChanges
             }
         }
 
-        return elementsAreTheSame && elementsMatch;
+        return sizesMatch && elementsMatch;
 
     }
 

@@ -40,9 +40,9 @@ public class PlaylistChangeSet {
         boolean elementsMatch = true;
 
         // A key that maps to null here throws a NullPointerException.
-        for (String string : this.getPropertyValues().keySet()) {
-            PlaylistChangeSetValue value = this.getPropertyValues().get(string);
-            PlaylistChangeSetValue changeSetValue = that.getPropertyValues().get(string);
+        for (String key : this.getPropertyValues().keySet()) {
+            PlaylistChangeSetValue value = this.getPropertyValues().get(key);
+            PlaylistChangeSetValue changeSetValue = that.getPropertyValues().get(key);
             if (!value.equals(changeSetValue)) {
                 elementsMatch = false;
                 break;
@@ -50,9 +50,9 @@ public class PlaylistChangeSet {
         }
 
         // Matching sizes plus every key of this side matching means both sides hold the same keys.
-        boolean elementsAreTheSame =    (this.getPropertyValues().keySet().size() == that.getPropertyValues().keySet().size());
+        boolean sizesMatch =    (this.getPropertyValues().keySet().size() == that.getPropertyValues().keySet().size());
 
-        return (urlsEqual && elementsMatch && elementsAreTheSame );
+        return (urlsEqual && elementsMatch && sizesMatch );
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PlaylistViewChanges {
 				PlaylistChangeSetValue value = changesMap.get(key);
 				if (isValueLegit(value)) {
 					Object propertyNewValue = value.getPropertyValue();
-					PropertyMetaData property = (PropertyMetaData) viewMetaData.getProperties()
+					PropertyMetaData property = viewMetaData.getProperties()
 							.get(key);
 					ClientHolder<Object> originalValueClientHolder = PropertyAccessor.getPropertyValue(property, view);
 					
