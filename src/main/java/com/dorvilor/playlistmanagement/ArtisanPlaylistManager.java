@@ -105,7 +105,7 @@ public class ArtisanPlaylistManager extends BroadcastReceiver implements
 			for (final String key : experiments.keySet()) {
 				final ArtisanPlaylistInCodeEntry entry = experiments
 						.get(key);
-				final Experiment experiment = (Experiment) ArtisanExperimentManager
+				final Experiment experiment = ArtisanExperimentManager
 						.getInstance().getExperiments().get(key);
 				if (experiment != null) {
 					experiment.setPublishedValue(entry
@@ -127,8 +127,7 @@ public class ArtisanPlaylistManager extends BroadcastReceiver implements
 						.setValueForVariable(variableName, variable);
 				// Every variable is still set after the first change; the callback runs once at
 				// the end.
-				variableChanged = (thisOneHasChanged) ? true
-						: variableChanged;
+				variableChanged = thisOneHasChanged || variableChanged;
 			}
 
 			final Map<String, PowerHookBlock> powerHookBlocks = playlist
@@ -225,7 +224,7 @@ public class ArtisanPlaylistManager extends BroadcastReceiver implements
 	@Override
 	public final boolean hasVariationIds() {
 		final Set<String> set = getVariationIds();
-		return (set == null || set.isEmpty()) ? false : true;
+		return set != null && !set.isEmpty();
 	}
 
 	@Override
@@ -242,11 +241,11 @@ public class ArtisanPlaylistManager extends BroadcastReceiver implements
 	private void updatePlaylistUrl(final String url, final boolean urlChangeOverride) {
 		final boolean urlIsTheSame = (this.playlistUrl != null && this.playlistUrl
 				.equals(url));
-		final boolean disabledOverride = service.getState().isPlaylistSuppressed();
+		final boolean playlistSuppressed = service.getState().isPlaylistSuppressed();
 		boolean urlHasChanged = false;
 		// A suppressed playlist never counts as a change, so only the override flag can trigger a
 		// download then.
-		if (urlIsTheSame || disabledOverride) {
+		if (urlIsTheSame || playlistSuppressed) {
 			urlHasChanged = false;
 		} else {
 			urlHasChanged = true;
