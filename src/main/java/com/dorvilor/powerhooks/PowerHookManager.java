@@ -65,21 +65,21 @@ public class PowerHookManager {
 	 * Registers a power hook variable in the Artisan manager.
 	 * @param id (String) The id of the variable.
 	 * @param friendlyName (String) Friendly form of the ID.
-	 * @param variable (String) The default value. If there is an experiment, this value will be changed.
+	 * @param defaultValue (String) The default value. If there is an experiment, this value will be changed.
 	 */
-	public static void registerVariable(String id, String friendlyName, String variable){
-		getInstance()._registerVariable(id,friendlyName, variable);
+	public static void registerVariable(String id, String friendlyName, String defaultValue){
+		getInstance()._registerVariable(id,friendlyName, defaultValue);
 	}
 
-	private void _registerVariable(String id, String friendlyName, String variable){
+	private void _registerVariable(String id, String friendlyName, String defaultValue){
 		// Null arguments are logged and dropped rather than thrown, so a bad registration leaves
 		// any earlier entry for that id untouched.
-		if (id == null || friendlyName == null || variable == null) {
+		if (id == null || friendlyName == null || defaultValue == null) {
 			Log.e("ARTISAN_ERROR", "Artisan Power Hook ids, friendly names and default values cannot be null. This registration (hookId:"+id+"friendlyName:"+friendlyName+") will be ignored.");
 		}else{
 			// Registering an id that already exists replaces the old variable, discarding any
 			// experiment data it held.
-			variables.put(id,new ArtisanPowerHookVariable(id,friendlyName,variable));
+			variables.put(id,new ArtisanPowerHookVariable(id,friendlyName,defaultValue));
 		}
 	}
 
@@ -142,8 +142,8 @@ public class PowerHookManager {
 			if(context==null) context = ArtisanService.APP_CONTEXT;
 			
 			// Run the block's execute
-			ArtisanBlock b = block.getBlock();
-			if (b!=null) b.execute(block.getCurrentData(), extraData, context);
+			ArtisanBlock code = block.getBlock();
+			if (code!=null) code.execute(block.getCurrentData(), extraData, context);
 			// The view is recorded after the block runs, and only for a block found in the map, so
 			// unknown ids record nothing.
 			ClientHolder<String> experimentId = getInstance().getExperimentIdForBlock(id);
@@ -160,10 +160,10 @@ public class PowerHookManager {
 	 */
 	private ClientHolder<String> getExperimentIdForBlock(String id) {
 		ClientHolder<String> returnValue = ClientHolder.empty();
-		PowerHookBlock b = blocks.get(id);
+		PowerHookBlock block = blocks.get(id);
 		// Assumes the id is registered; _executeBlock only calls this after confirming the block
 		// exists.
-		if(b.isRunning()) returnValue = ClientHolder.of(b.getExperimentId());
+		if(block.isRunning()) returnValue = ClientHolder.of(block.getExperimentId());
 		return returnValue;
 	}
 
@@ -188,12 +188,12 @@ public class PowerHookManager {
 
 	/**
 	 * Gets the experiment that has an influence on this power hook variable.
-	 * @param v (ArtisanPowerHookVariable) The variable to find an experiment for.
+	 * @param variable (ArtisanPowerHookVariable) The variable to find an experiment for.
 	 * @return (ClientHolder) String Experiment ID. 
 	 */
-	private ClientHolder<String> getExperimentIdForVariable(ArtisanPowerHookVariable v) {
+	private ClientHolder<String> getExperimentIdForVariable(ArtisanPowerHookVariable variable) {
 		ClientHolder<String> returnValue = ClientHolder.empty();
-		if(v!=null && v.isRunning()) returnValue = ClientHolder.of(v.getExperimentId());
+		if(variable!=null && variable.isRunning()) returnValue = ClientHolder.of(variable.getExperimentId());
 		return returnValue;
 	}
 
@@ -252,17 +252,17 @@ public class PowerHookManager {
 	}
 
 	/**
-	 * Despite the local name, true means the values differ. For example ("a","a") gives false,
+	 * True means the values differ. For example ("a","a") gives false,
 	 * ("a","b") gives true, (null,"a") gives true and (null,null) gives false.
 	 */
 	private boolean hasPowerHookValueChanged(String original, String current) {
 		// Two null values count as unchanged; exactly one null counts as changed.
-		boolean same= false;
+		boolean changed= false;
 		if(original!=null||current!=null){
-			if(original!=null&&current!=null) same = (!original.equals(current));
-			else same = true;
+			if(original!=null&&current!=null) changed = (!original.equals(current));
+			else changed = true;
 		}
-		return same;
+		return changed;
 	}
 
 	/**
@@ -275,14 +275,14 @@ public class PowerHookManager {
 	}
 
 	private void _setDataForBlock(String id, PowerHookBlock newBlock){
-		PowerHookBlock b = blocks.get(id);
-		if(b!=null){
-			b.setExperimentalValue(newBlock.getExperimentalValue());
+		PowerHookBlock block = blocks.get(id);
+		if(block!=null){
+			block.setExperimentalValue(newBlock.getExperimentalValue());
 			// A null published value in the update leaves the existing one in place, while the
 			// experimental value is always overwritten, even with null.
 			if(newBlock.getPublishedValue()!=null)
-				b.setPublishedValue(newBlock.getPublishedValue());
-			b.copyFields(newBlock);
+				block.setPublishedValue(newBlock.getPublishedValue());
+			block.copyFields(newBlock);
 		}
 	}
 
@@ -447,12 +447,12 @@ public class PowerHookManager {
 		Map<String, PowerHookBlock> newBlockInfo = new HashMap<String, PowerHookBlock>();
 		
 		// Remake the blocks so the experiment data disappears.
-		for (Map.Entry<String, PowerHookBlock> b: blocks.entrySet()) {
-			PowerHookBlock oldBlock = b.getValue();
+		for (Map.Entry<String, PowerHookBlock> entry: blocks.entrySet()) {
+			PowerHookBlock oldBlock = entry.getValue();
 			// Rebuilding from the friendly name, default data and code gives a block with no
 			// experiment state.
 			PowerHookBlock newBlock = new PowerHookBlock(oldBlock.getFriendlyName(), oldBlock.getDefaultData(), oldBlock.getBlock());
-			newBlockInfo.put(b.getKey(), newBlock);
+			newBlockInfo.put(entry.getKey(), newBlock);
 		}
 		
 		// Remake the variables so that all experiment data disappears.
@@ -475,8 +475,8 @@ public class PowerHookManager {
 		
 		// We only need to notify about a variable if it has actually changed. 
 		// If it's been no different than default it won't matter that the value disappears when we stop the experiment.
-		for (ArtisanPowerHookVariable v : variablesThatChanged) {
-			EventBus.post(new PowerHookVariableUpdatedEvent(v.copy()));
+		for (ArtisanPowerHookVariable variable : variablesThatChanged) {
+			EventBus.post(new PowerHookVariableUpdatedEvent(variable.copy()));
 		}
 	}
 

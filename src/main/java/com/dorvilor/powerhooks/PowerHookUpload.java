@@ -26,8 +26,7 @@ public class PowerHookUpload extends ArtisanAPIJsonUploadBody{
 
 	public PowerHookUpload(Map<String, ArtisanPowerHookVariable> variables, Map<String, PowerHookBlock> blocks, String appKey, String nameSpace, String version){
 		super(appKey, nameSpace, version);
-		PowerHookUploadConfiguration phc = new PowerHookUploadConfiguration(variables, blocks);
-		JsonSerializer jsonSerializer = new JsonSerializer();
+		PowerHookUploadConfiguration uploadConfiguration = new PowerHookUploadConfiguration(variables, blocks);
 		// These experiment fields are left out of the serialized PowerHookBlock entries, so the
 		// upload carries only the configuration itself.
 		FieldExclusionStrategy strategy = new FieldExclusionStrategy(new String[]{"start", "end", "variationId", "experimentalValue", "experimentId", "experimentalValue"}, PowerHookBlock.class);
@@ -36,7 +35,7 @@ public class PowerHookUpload extends ArtisanAPIJsonUploadBody{
 		this.configuration = new JsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss zzz").registerTypeAdapter(Date.class, new DateAdapter())
 				.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 				.registerTypeAdapterFactory(strategy)
-				.create().toJson(phc);
+				.create().toJson(uploadConfiguration);
 	}
 	
 	public PowerHookUploadConfiguration getPowerHookUploadConfiguration(){

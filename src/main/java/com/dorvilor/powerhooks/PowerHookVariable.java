@@ -20,8 +20,8 @@ public class PowerHookVariable extends PowerHook {
 	private Activity activity;
 	PowerHookCallback callback;
 
-	PowerHookVariable(ArtisanPowerHookVariable artisanVersion){
-		this.powerHookVariable = artisanVersion;
+	PowerHookVariable(ArtisanPowerHookVariable variable){
+		this.powerHookVariable = variable;
 		// Every instance subscribes as soon as it is built, so it keeps tracking updates for its
 		// hook id even with no callback set.
 		EventBus.register(this);
@@ -64,12 +64,12 @@ public class PowerHookVariable extends PowerHook {
 	}
 
 	@Subscribe
-	public void powerHookValueUpdatedFromPlaylist(PowerHookVariableUpdatedEvent phue) {
+	public void powerHookValueUpdatedFromPlaylist(PowerHookVariableUpdatedEvent event) {
 		// Events for other hook ids are ignored, and the stored variable is replaced by the
 		// event's copy rather than mutated.
-		if (phue != null && phue.getArtisanPowerHookVariable()!=null && powerHookVariable.getHookId().equals(phue.getArtisanPowerHookVariable().getHookId())) {
+		if (event != null && event.getArtisanPowerHookVariable()!=null && powerHookVariable.getHookId().equals(event.getArtisanPowerHookVariable().getHookId())) {
 			synchronized (lock) {
-				powerHookVariable = phue.getArtisanPowerHookVariable();
+				powerHookVariable = event.getArtisanPowerHookVariable();
 				// The callback runs only when both the activity and the callback are still set, and the
 				// posted task checks it again, so nothing fires after unregisterPowerHookChanged.
 				if (callback!=null && activity != null) {
