@@ -82,24 +82,24 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     /**
-     * Returns true only when the handler accepted the event. With useEventPlaylist set, the
+     * Returns true only when the handler accepted the event. With sessionEvent set, the
      * session variables are refreshed from the event before it is added as a session event.
      * Otherwise it goes through addEvent.
      */
-    private boolean storeEvent(boolean checkPlaylist, AnalyticsEvent event, boolean useEventPlaylist) {
-        boolean custom = false;
+    private boolean storeEvent(boolean checkPlaylist, AnalyticsEvent event, boolean sessionEvent) {
+        boolean added = false;
         if (state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
-            ArtisanDebug.d("ArtisanAnalytics - ", String.format("Event not logged in db, due to ARAnalyticsManager state  %s", new Object[]{state.toString()}));
+            ArtisanDebug.d("ArtisanAnalytics - ", String.format("Event not logged in db, due to ARAnalyticsManager state  %s", state.toString()));
             return false;
         }
         // Events are only stored while variants are running, unless the caller forces it
-        boolean allowPlaylistNotification = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasVariationIds()) && !storageOverride;
-        if (allowPlaylistNotification || checkPlaylist) {
+        boolean variantsRunning = (artisanService.getConfiguration().hasActiveExperiments() || artisanService.getPlaylistManager().hasVariationIds()) && !storageOverride;
+        if (variantsRunning || checkPlaylist) {
             Set<AnalyticsVariable> eventVars = event.getVariables();
             // Events built without variables get an empty set here, so the app and profile
             // variables can always be merged in.
             if (eventVars == null) {
-                eventVars = new HashSet();
+                eventVars = new HashSet<AnalyticsVariable>();
             }
             eventVars.addAll(getVariables());
             // Profile variables are added after the app variables. Because the set is a HashSet,
@@ -108,13 +108,13 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
             event.setVariables(eventVars);
             event.setSession(artisanService.getSession());
             if (handler != null) {
-                if (useEventPlaylist) {
+                if (sessionEvent) {
                     handler.updateSessionVariables(event.getVariables());
-                    custom = handler.addSessionEvent(event);
+                    added = handler.addSessionEvent(event);
                 } else {
-                    custom = handler.addEvent(event);
+                    added = handler.addEvent(event);
                 }
-                if (custom) {
+                if (added) {
                     ArtisanDebug.d("ArtisanAnalytics - ", "Successfully added event occured analytics event to database " + event);
                     return true;
                 } else {
@@ -138,14 +138,14 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // known. In every other case it does nothing.
         if (configuration.getAnalyticsProperty() != null && state.isStarted() && !state.isPreviewMode()) {
             boolean startedHandler = false;
-            ArtisanConfigOption.AnalyticsProperty previousConfiguration = configuration.getAnalyticsProperty();
+            ArtisanConfigOption.AnalyticsProperty property = configuration.getAnalyticsProperty();
             // Only a manager in NOT_TRACKING is reinitialised, so calling reset() while already
             // tracking does not restart the handler.
             if (this.state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
                 release();
                 // The property is kept even when analytics is disabled, so getAnalyticsProperty
                 // reflects the latest configuration.
-                this.analyticsProperty = previousConfiguration;
+                this.analyticsProperty = property;
                 if (!this.analyticsProperty.isAnalyticsEnabled()) {
                     ArtisanDebug.d("Analytics Disabled");
                     startedHandler = true;
@@ -177,11 +177,11 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     /**
-     * Despite its name, this stops tracking. It returns true only if tracking was on and has now
-     * been switched off. A second call returns false and leaves the handler alone.
+     * Stops tracking. It returns true only if tracking was on and has now been switched off. A
+     * second call returns false and leaves the handler alone.
      */
     @Override
-    public final boolean isActive() {
+    public final boolean stopTracking() {
         if (this.state == AnalyticsState.AR_ANALYTICS_MANAGER_STATE_NOT_TRACKING) {
             return false;
         }
@@ -197,7 +197,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // When the configuration reports the service as not started or disabled, tracking is
         // stopped.
         if (!state.isStarted() || state.isDisabled()) {
-            isActive();
+            stopTracking();
         }
     }
 
@@ -233,9 +233,9 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     private void sendPushEvent(ArtisanPushMessage message, PushAction action) {
         // A null message sends nothing.
         if (message != null) {
-            final AnalyticsEvent eventStore = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
-            eventStore.setTimestamp(System.currentTimeMillis());
-            Set<AnalyticsVariable> extras = new HashSet();
+            final AnalyticsEvent event = new AnalyticsEvent(action.toString(), AnalyticsEventKind.PUSH_NOTIFICATION);
+            event.setTimestamp(System.currentTimeMillis());
+            Set<AnalyticsVariable> extras = new HashSet<AnalyticsVariable>();
             extras.add(new AnalyticsVariable("ARTPID", message.getArtisanPushId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("ARTISAN_CAMPAIGN_ID", message.getCampaignId(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             extras.add(new AnalyticsVariable("alert", message.getAlertText(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
@@ -244,8 +244,8 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
                 // added, even if their values are null.
                 extras.add(new AnalyticsVariable("payload", message.getPayload().toString(), VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN, true));
             }
-            eventStore.setTarget(message.getArtisanPushId());
-            eventStore.setVariables(extras);
+            event.setTarget(message.getArtisanPushId());
+            event.setVariables(extras);
             Date date = new Date();
             Date timerDate = new Date(date.getTime() + 500);
             // Dispatch half a second later on a timer thread, which ends after this one task
@@ -256,7 +256,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
                     timer.cancel();
                     // Passes checkPlaylist as true, so the push event is stored as long as
                     // tracking is on, even with no variants running.
-                    ArtisanAnalyticsManager.this.dispatchEvent(true, eventStore);
+                    ArtisanAnalyticsManager.this.dispatchEvent(true, event);
                 }
             }, timerDate);
         }
@@ -295,7 +295,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         sendStateChangeEvent(state, null, false);
     }
 
-    private void sendStateChangeEvent(AnalyticsState state, Session previousSession, boolean useEventVariants) {
+    private void sendStateChangeEvent(AnalyticsState state, Session previousSession, boolean sessionEvent) {
         AnalyticsEvent event = new AnalyticsEvent(AnalyticsEventKind.EVENT);
         String name = "";
         // The state changes before the event is stored, so a NOT_TRACKING state causes its own
@@ -321,10 +321,10 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         // When system-event tracking is off, the state change is only stored while experiments or
         // variations are running.
         boolean trackMobileSystemEvents = artisanService.getConfiguration().shouldTrackSystemEvents();
-        if (useEventVariants ? storeEvent(trackMobileSystemEvents, event, true) : storeEvent(trackMobileSystemEvents, event, false)) {
-            ArtisanDebug.d("sendStateChangeEvent", String.format("******* Added %s event to be sent off to server later *******", new Object[]{name}));
+        if (storeEvent(trackMobileSystemEvents, event, sessionEvent)) {
+            ArtisanDebug.d("sendStateChangeEvent", String.format("******* Added %s event to be sent off to server later *******", name));
         } else {
-            ArtisanDebug.w("sendStateChangeEvent", String.format("******* Not dispatching %s event *******", new Object[]{name}));
+            ArtisanDebug.w("sendStateChangeEvent", String.format("******* Not dispatching %s event *******", name));
         }
     }
 
@@ -332,7 +332,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         Set<String> runningVariations = artisanService.getPlaylistManager().getVariationIds();
         // Adds one variation_id variable per running variation id. With no variations running, the
         // list is empty.
-        List<AnalyticsVariable> result = new ArrayList(runningVariations.size());
+        List<AnalyticsVariable> result = new ArrayList<AnalyticsVariable>(runningVariations.size());
         for (String variation : runningVariations) {
             result.add(new AnalyticsVariable("variation_id", variation, VariableScope.EVENT, VariableType.STRING, VariableSource.ARTISAN));
         }
@@ -361,7 +361,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     @Override
     public final Collection<? extends AnalyticsVariable> getVariables() {
         SystemInfo info = artisanService.getSystemInfo();
-        Set<AnalyticsVariable> result = new HashSet();
+        Set<AnalyticsVariable> result = new HashSet<AnalyticsVariable>();
         result.add(new AnalyticsVariable("appVersion", info.getAppVersion(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         result.add(new AnalyticsVariable("appBuild", info.getAppBuild(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         result.add(new AnalyticsVariable("hardwareType", info.getHardwareType(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
@@ -382,23 +382,23 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
         if (info.isFirstSession()) {
             result.add(new AnalyticsVariable("isFirstSession", "1", VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         }
-        Set hashSet = new HashSet();
+        Set<AnalyticsVariable> geoVariables = new HashSet<AnalyticsVariable>();
         ArtisanLocation loc = locationService.getLastLocation();
         // Geo variables are left out until the location service has a last location.
         if (loc != null) {
-            hashSet.add(new AnalyticsVariable("geo-coordinate", loc.getGeocoordinate(), VariableScope.SESSION, VariableType.GEOLOCATION, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-countryCode", loc.getCountry(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-locality", loc.getLocality(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
-            hashSet.add(new AnalyticsVariable("geo-administrativeArea", loc.getAdministrativeArea(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-coordinate", loc.getGeocoordinate(), VariableScope.SESSION, VariableType.GEOLOCATION, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-countryCode", loc.getCountry(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-locality", loc.getLocality(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
+            geoVariables.add(new AnalyticsVariable("geo-administrativeArea", loc.getAdministrativeArea(), VariableScope.SESSION, VariableType.STRING, VariableSource.ARTISAN));
         }
-        result.addAll(hashSet);
+        result.addAll(geoVariables);
         result.addAll(artisanService.getArtisanCampaignAnalytics().getCampaignVariables());
         result.addAll(getPlaylistVariables());
         Session session = artisanService.getSession();
         if (session != null) {
             // Milliseconds are turned into seconds with three decimals and a US locale, so the
             // decimal point is always a dot. For example, 65432 ms becomes "65.432".
-            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) (System.currentTimeMillis() - session.getCreatedDate())) / 1000.0d)}), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
+            result.add(new AnalyticsVariable("sessionLength", String.format(Locale.US, "%.3f", (System.currentTimeMillis() - session.getCreatedDate()) / 1000.0d), VariableScope.EVENT, VariableType.FLOAT, VariableSource.ARTISAN));
             result.add(new AnalyticsVariable("lastSessionDate", session.getFormattedLastAccessed(), VariableScope.INSTALL, VariableType.DATETIME, VariableSource.ARTISAN));
             result.add(new AnalyticsVariable("userSessionCount", session.getLevelString(), VariableScope.INSTALL, VariableType.FLOAT, VariableSource.ARTISAN));
         }
@@ -406,7 +406,7 @@ public class ArtisanAnalyticsManager extends AnalyticsManager {
     }
 
     @Override
-    public final ArtisanLocationService getSessionState() {
+    public final ArtisanLocationService getLocationService() {
         return this.locationService;
     }
 
