@@ -2,6 +2,7 @@ package bdh.Common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -91,7 +92,7 @@ public class ShareHandler
       container.sex = model.sex;
       container.category = model.category;
       container.uniqueId = model.uniqueId;
-      SharedPreferences _bdhPreferences = context.getSharedPreferences("BDHPreferences", 0);
+      SharedPreferences _bdhPreferences = context.getSharedPreferences("BDHPreferences", Context.MODE_PRIVATE);
       String uid = _bdhPreferences.getString("uid","");
 
       AnalyticsService.logAnalytic(container, uid, false, false, true, new AnalyticsService.OnAnalyticComplete()

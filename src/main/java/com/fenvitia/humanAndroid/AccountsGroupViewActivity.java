@@ -48,7 +48,7 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 	   userGroups = new ArrayList<String>();
 		
 	   // Shares the "BDHPreferences" store with the sign-in screens, which save "uid" there.
-	   SharedPreferences prefs = getApplicationContext().getSharedPreferences("BDHPreferences", 0);
+	   SharedPreferences prefs = getApplicationContext().getSharedPreferences("BDHPreferences", MODE_PRIVATE);
 	   _uid = prefs.getString("uid", "");
 	   
 	   // populate the viewable group list here...

@@ -127,7 +127,7 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 		// read back from "uid".
 		String _uid = "uid=\"" + uid.replace("\"", "") + "\"";
 		// save the uid
-		SharedPreferences prefs = getSharedPreferences("BDHPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("BDHPreferences", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("uid",  _uid);	
 		// commit() writes synchronously, so UserAccountProcess sees the new uid.

@@ -106,7 +106,7 @@ public class BrowseNavigationFragment extends Fragment {
 
 	/** Lists the models of the download type that match the query ("" lists them all). */
 	void search(String query) {
-		String uid = getActivity().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, 0).getString("uid", "");
+		String uid = getActivity().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, Context.MODE_PRIVATE).getString("uid", "");
 		String url = BDHUtilities.DownloadType.getDownloadTypeUrl(_downloadType.ordinal());
 		try {
 			url += URLEncoder.encode(query, "UTF-8");

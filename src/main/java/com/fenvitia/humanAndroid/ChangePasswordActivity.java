@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends ArtisanActivity {
 
     protected void onChangePasswordButton() {
         // An empty string is used as the uid when none is stored; the request is still sent.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, MODE_PRIVATE);
         String _uid = sharedPreferences.getString("uid", "");
 
         String newPassword = _newPasswordEditText.getText().toString();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -368,7 +369,7 @@ public class AccountsTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Config.BDH_SHARED_PREFS_KEY, Context.MODE_PRIVATE);
     }
 
     private static String latestAlertTitle() {
