@@ -56,7 +56,7 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 	   {
 		   // A missing "userCredentials" entry gives an empty string, which fails to parse and
 		   // leaves the list empty.
-		   JSONObject json = new JSONObject(prefs.getString("userCredentials", "").toString());
+		   JSONObject json = new JSONObject(prefs.getString("userCredentials", ""));
 		   
 			// Gives "" when the key is absent, so the JSONArray parse throws and the list stays
 			// empty.
@@ -112,7 +112,7 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 	   emailTv.setOnClickListener(new View.OnClickListener() {
 		   @Override
 		   public void onClick(View view) {
-			  final android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+			  final Intent intent = new Intent(Intent.ACTION_VIEW,
 			    	    Uri.parse(CONTACT_US_URL));
 			startActivity(intent);
 		   }

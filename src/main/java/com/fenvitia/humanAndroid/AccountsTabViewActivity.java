@@ -235,7 +235,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             if (accounts._bdhPreferences.getString("userSignedIn", "false").matches("true")) {
                 Log.i("BDH", "Signedin details: " + accounts._bdhPreferences.getString("userCredentials", ""));
                 try {
-                    JSONObject json = new JSONObject(accounts._bdhPreferences.getString("userCredentials", "").toString());
+                    JSONObject json = new JSONObject(accounts._bdhPreferences.getString("userCredentials", ""));
                     String jsonGroups = BDHUtilities.unpackString(json, "organizations");
                     // "organizations" is read as a string and parsed again as a JSON array, so the
                     // stored credentials hold the group list as nested text.

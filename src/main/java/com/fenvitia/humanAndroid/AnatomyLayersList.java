@@ -62,7 +62,7 @@ public class AnatomyLayersList extends ArrayAdapter<String> {
 		// row's key instead of the old row's.
 		_switch.setTag(pos);
 		
-		if (_layerVisibility.get(_layerList.get(pos).toString()) == 1)
+		if (_layerVisibility.get(_layerList.get(pos)) == 1)
 			_switch.setChecked(true);
 		else
 			_switch.setChecked(false);
@@ -72,7 +72,7 @@ public class AnatomyLayersList extends ArrayAdapter<String> {
 				// The position is read from the tag, not captured, so it follows the row when the
 				// view is reused.
 				int pos = (int) buttonView.getTag();
-				_layerVisibility.put(_layerList.get(pos).toString(), isChecked ? 1 : 0);
+				_layerVisibility.put(_layerList.get(pos), isChecked ? 1 : 0);
 			}
 		});
 		return convertView;

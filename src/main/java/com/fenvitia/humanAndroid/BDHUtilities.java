@@ -46,7 +46,7 @@ public class BDHUtilities {
         // Scales by display density, e.g. 10 at density 2.0 gives 20; Math.round rounds the
         // half-way case up.
         float scale = activity.getResources().getDisplayMetrics().density;
-        return Integer.valueOf((int) Math.round(input * scale));
+        return (int) Math.round(input * scale);
     }
 
     public static final int DEFAULT_BACKGROUND_COLOR = Color.parseColor("#000000");
@@ -487,9 +487,9 @@ public class BDHUtilities {
                 JSONObject resultsJson = new JSONObject(result);
                 if (_downloadType == DownloadType.USER_FAVORITE || _downloadType == DownloadType.BOOKMARK_SHARE) {
                     // these responses are keyed objects rather than a "results" array
-                    Iterator<?> keys = resultsJson.keys();
+                    Iterator<String> keys = resultsJson.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         // Non-object values at the top level are skipped, so only nested item
                         // objects go into the result array.
                         if (resultsJson.get(key) instanceof JSONObject) {

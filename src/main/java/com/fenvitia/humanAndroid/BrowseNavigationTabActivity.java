@@ -77,7 +77,7 @@ public class BrowseNavigationTabActivity extends ArtisanFragmentActivity {
 		// Throws if the activity is started without extras, since both "download_type" and "title"
 		// are read from them unchecked.
 		_downloadType = BDHUtilities.DownloadType.getIntValue(extras.getInt("download_type"));
-		setTitle(((Bundle)extras).getString("title"));
+		setTitle(extras.getString("title"));
 		
 		// Set the action bar icon for the download type
 		switch (_downloadType) {
@@ -234,7 +234,7 @@ public class BrowseNavigationTabActivity extends ArtisanFragmentActivity {
 	        		searchType = BDHUtilities.DownloadType.CONDITIONS;
 	        	}
 	        	
-	        	Intent mainIntent = new Intent(this, com.fenvitia.humanAndroid.SearchNavigationActivity.class);
+	        	Intent mainIntent = new Intent(this, SearchNavigationActivity.class);
 	        	// Sent as an ordinal, so the receiving screen has to decode it with the same enum
 	        	// order.
 	        	mainIntent.putExtra("download_type", searchType.ordinal());

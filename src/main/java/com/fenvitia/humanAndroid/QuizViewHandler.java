@@ -128,7 +128,7 @@ public class QuizViewHandler {
     public void quizMakeInitialize(){
 
         AlertDialog.Builder quizConfigDialog = new AlertDialog.Builder(parentActivity);
-        View quizConfigView = (View)inflater.inflate(R.layout.layout_quiz_alert_dialog, null);
+        View quizConfigView = inflater.inflate(R.layout.layout_quiz_alert_dialog, null);
         quizConfigDialog.setView(quizConfigView);
         quizConfigDialog.setCancelable(false);
         quizConfigDialog.setTitle("Start Quiz");
