@@ -273,8 +273,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 }
             });
 
-            LayoutInflater inflater2 = getActivity().getLayoutInflater();
-            RelativeLayout footerView = (RelativeLayout) inflater2.inflate(R.layout.accounts_credentials_footer_view, null);
+            RelativeLayout footerView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.accounts_credentials_footer_view, null);
             credentialsListView.addFooterView(footerView);
 
             Button logoutButton = (Button) footerView.findViewById(R.id.signoutButton);
@@ -621,7 +620,6 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             thumbnailScrollView = (HorizontalScrollView) rootView.findViewById(R.id.accountsThumbnailHorizontalLayout);
             thumbnailLinearLayout = (LinearLayout) rootView.findViewById(R.id.accountsThumbnailLinearLayout);
 
-            LinearLayout _accountsThumbnailLinearLayout = (LinearLayout) rootView.findViewById(R.id.accountsThumbnailLinearLayout);
             final int[] thumbRes = {R.drawable.abdominal_pain, R.drawable.acne, R.drawable.acute_bronchitis, R.drawable.ankylosing_spondylitis, R.drawable.brain_cross_section,
                     R.drawable.claudication, R.drawable.diabetic_nerve_problems, R.drawable.dry_eyes, R.drawable.ear_cross_section, R.drawable.gerd,
                     R.drawable.heart_attack, R.drawable.kawasaki_disease};
@@ -637,7 +635,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 img.setLayoutParams(params);
 
                 img.setBackgroundResource(thumbRes[i]);
-                _accountsThumbnailLinearLayout.addView(img);
+                thumbnailLinearLayout.addView(img);
             }
 
             //Action buttons

@@ -511,7 +511,6 @@ public class QuizViewHandler {
                 selectedButton.setText(underlinedText);
 
                 SpannableString underlinedText1 = new SpannableString(bdhNativeLib.getCorrectObjectName());
-                underlinedText = new SpannableString(bdhNativeLib.getCorrectObjectName());
                 underlinedText1.setSpan(new UnderlineSpan(), 0, underlinedText1.length(), 0);
                 correctButton.setText(underlinedText1);
 
