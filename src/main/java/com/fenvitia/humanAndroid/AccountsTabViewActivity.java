@@ -745,8 +745,8 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     String link = "https://www.company.example/privacy";
-                    Intent faqPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    startActivity(faqPage);
+                    Intent privacyPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    startActivity(privacyPage);
                 }
             });
 
@@ -755,8 +755,8 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     String link = "https://www.company.example/terms";
-                    Intent faqPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    startActivity(faqPage);
+                    Intent termsPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    startActivity(termsPage);
                 }
             });
 

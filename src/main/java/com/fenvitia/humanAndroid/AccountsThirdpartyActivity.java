@@ -23,7 +23,7 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	
 	// the sign-in page's cookie holds the uid once the login succeeds
 	
-	String COOKIE_URL;
+	String _cookieUrl;
 	// Set while the uid's account sync runs or after it succeeded, so later page loads start no
 	// second one; a failed sync clears it.
 	boolean _syncStarted = false;
@@ -55,12 +55,12 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	    // facebook == 1, google == 0
 	    if (extras.getInt("type") == 0) {
 	    	
-	    	COOKIE_URL = "https://human.anatomy-vendor.example/ws/user/sign/in/google";
-	        webView.loadUrl(COOKIE_URL);
+	    	_cookieUrl = "https://human.anatomy-vendor.example/ws/user/sign/in/google";
+	        webView.loadUrl(_cookieUrl);
 	    } else if (extras.getInt("type") == 1) {
 	    	
-	    	COOKIE_URL = "https://human.anatomy-vendor.example/ws/user/sign/in/facebook";
-	        webView.loadUrl(COOKIE_URL);
+	    	_cookieUrl = "https://human.anatomy-vendor.example/ws/user/sign/in/facebook";
+	        webView.loadUrl(_cookieUrl);
 	    }
 	}
 	
@@ -97,15 +97,15 @@ public class AccountsThirdpartyActivity extends ArtisanActivity {
 	       
 	       String uid = "";
 
-	       String cookie = cookieManager.getCookie(COOKIE_URL);
+	       String cookie = cookieManager.getCookie(_cookieUrl);
 
 	       if(cookie != null) {
 	           String[] cookies = cookie.split(";");
-	           for(String __cookie : cookies) {
-	               if(__cookie.contains("uid=")) {
+	           for(String cookiePart : cookies) {
+	               if(cookiePart.contains("uid=")) {
 	            	   
 	            	   // The text after "uid=" becomes the uid.
-	            	   String[] uidEq = __cookie.split("uid=");
+	            	   String[] uidEq = cookiePart.split("uid=");
 	            	   uid = uidEq[1];
 	            	   
 	            	   Log.i("BDH", "Third party Uid received");

@@ -22,16 +22,16 @@ public class AnatomyLayersList extends ArrayAdapter<String> {
 	LayoutInflater _inflater;
 	HashMap<String, Integer> _layerVisibility;
 	
-	public AnatomyLayersList(Context con, int fieldId, HashMap<String, Integer> layer) {
+	public AnatomyLayersList(Context context, int fieldId, HashMap<String, Integer> layerVisibility) {
 		
-		super(con, fieldId, new ArrayList<String>());
+		super(context, fieldId, new ArrayList<String>());
 		// The map is kept by reference, so the switches change the caller's map directly.
-		_layerVisibility = layer;
+		_layerVisibility = layerVisibility;
 		// One row per layer name of the map.
-		_layerList = new ArrayList<String>(layer.keySet());
+		_layerList = new ArrayList<String>(layerVisibility.keySet());
 		addAll(_layerList);
 		
-		_inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		_inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public boolean hasStabeleIds() {
@@ -52,9 +52,9 @@ public class AnatomyLayersList extends ArrayAdapter<String> {
 		TextView tv = (TextView) convertView.findViewById(R.id.anatomyLayerTextView);
 		
 		// Underscores become spaces only for display; the map keys keep the underscores.
-		String ss = getItem(pos).replace("_", " ");
+		String label = getItem(pos).replace("_", " ");
 		
-		tv.setText(ss);
+		tv.setText(label);
 		
 		Switch _switch = (Switch) convertView.findViewById(R.id.anatomyLayerSwitch);
 		

@@ -118,61 +118,61 @@ public class BDHUtilities {
         }
 
         public static String getDownloadTypeUrl(int i) {
-            String _unpack = "";
+            String _url = "";
             // Cases are raw ordinals, not enum constants: 29 is ANATOMY and 31 is GROUP_BOOKMARKS,
             // so reordering DownloadType silently remaps URLs. Ordinals with no case and outside
             // the Medline range (e.g. BOOKMARK_SHARE, 30) yield an empty string.
             switch (i) {
                 case 0:
-                    _unpack = "https://models.example/search/anatomy/regional?q=";
+                    _url = "https://models.example/search/anatomy/regional?q=";
                     break;
                 case 1:
-                    _unpack = "https://models.example/search/anatomy/system?q=";
+                    _url = "https://models.example/search/anatomy/system?q=";
                     break;
                 case 2:
-                    _unpack = "https://models.example/search/bookmarks/private?q=";
+                    _url = "https://models.example/search/bookmarks/private?q=";
                     break;
                 case 3:
-                    _unpack = "https://models.example/search/bookmarks/public?q=";
+                    _url = "https://models.example/search/bookmarks/public?q=";
                     break;
                 case 4:
-                    _unpack = "https://models.example/search/conditions?q=";
+                    _url = "https://models.example/search/conditions?q=";
                     break;
                 case 5:
-                    _unpack = "https://models.example/ws/user/favorite";
+                    _url = "https://models.example/ws/user/favorite";
                     break;
                 case 6: //Animated Conditions
-                    _unpack = "https://models.example/search/conditions?q=animated";
+                    _url = "https://models.example/search/conditions?q=animated";
                     break;
                 case 7: //Animated Anatomy
-                    _unpack = "https://models.example/search/anatomy?q=animated";
+                    _url = "https://models.example/search/anatomy?q=animated";
                     break;
                 case 8: //Tours Anatomy
-                    _unpack = "https://models.example/search/anatomy?q=tour";
+                    _url = "https://models.example/search/anatomy?q=tour";
                     break;
                 case 9: //Tours Conditions
-                    _unpack = "https://models.example/search/conditions?q=tour";
+                    _url = "https://models.example/search/conditions?q=tour";
                     break;
                 case 10: //Featured Anatomy
-                    _unpack = "https://models.example/search/anatomy/featured";
+                    _url = "https://models.example/search/anatomy/featured";
                     break;
                 case 11: //Featured Conditions
-                    _unpack = "https://models.example/search/conditions?q=featured+condition";
+                    _url = "https://models.example/search/conditions?q=featured+condition";
                     break;
                 case 12: //Cross-Section
-                    _unpack = "https://models.example/search/anatomy?q=cross+section";
+                    _url = "https://models.example/search/anatomy?q=cross+section";
                     break;
                 case 13: //Premium
-                    _unpack = "https://models.example/search/anatomy?q=premium";
+                    _url = "https://models.example/search/anatomy?q=premium";
                     break;
                 case 14: //Cancers
-                    _unpack = "https://models.example/search/conditions?q=cancer";
+                    _url = "https://models.example/search/conditions?q=cancer";
                     break;
                 case 31:
-                    _unpack = "https://models.example/search/bookmarks/private?q=";
+                    _url = "https://models.example/search/bookmarks/private?q=";
                     break;
                 case 29: //Generic Anatomy Search
-                    _unpack = "https://models.example/search/anatomy?q=";
+                    _url = "https://models.example/search/anatomy?q=";
                     break;
                 default:
                     if (isMedline(i)) {
@@ -184,12 +184,12 @@ public class BDHUtilities {
                         _medlineName = _medlineName.replaceAll(" ", "+");
                         // Only @A_2 is replaced, so the returned URL still carries the literal
                         // @A_1 token.
-                        _unpack = "https://models.example/search/conditions?s=@A_1&m=@A_2";
-                        _unpack = _unpack.replace("@A_2", _medlineName);
+                        _url = "https://models.example/search/conditions?s=@A_1&m=@A_2";
+                        _url = _url.replace("@A_2", _medlineName);
                     }
                     break;
             }
-            return _unpack;
+            return _url;
         }
     }
 

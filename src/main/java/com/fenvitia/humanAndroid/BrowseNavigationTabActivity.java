@@ -41,7 +41,7 @@ public class BrowseNavigationTabActivity extends ArtisanFragmentActivity {
      * Tab taps move the pager; the pager's page listener moves the tab back, so tab positions must
      * match page indices.
      */
-    ActionBar.TabListener MainActivityTabListener = new ActionBar.TabListener(){
+    ActionBar.TabListener tabListener = new ActionBar.TabListener(){
         //on tab selected
         @Override
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
@@ -162,18 +162,18 @@ public class BrowseNavigationTabActivity extends ArtisanFragmentActivity {
             	abar.setSelectedNavigationItem(position);
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         
 		//set the tab navigation mode
 		abar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		// Tab order must match adapter indices: 0 is male, 1 is female.
-		abar.addTab(abar.newTab().setText("Male").setTabListener(MainActivityTabListener));
-		abar.addTab(abar.newTab().setText("Female").setTabListener(MainActivityTabListener));
+		abar.addTab(abar.newTab().setText("Male").setTabListener(tabListener));
+		abar.addTab(abar.newTab().setText("Female").setTabListener(tabListener));
 		
 		// Registered here and unregistered in onDestroy; a LOAD_MODEL broadcast from anywhere in
 		// the app closes this screen.
@@ -234,11 +234,11 @@ public class BrowseNavigationTabActivity extends ArtisanFragmentActivity {
 	        		searchType = BDHUtilities.DownloadType.CONDITIONS;
 	        	}
 	        	
-	        	Intent mainIntent = new Intent(this, SearchNavigationActivity.class);
+	        	Intent searchIntent = new Intent(this, SearchNavigationActivity.class);
 	        	// Sent as an ordinal, so the receiving screen has to decode it with the same enum
 	        	// order.
-	        	mainIntent.putExtra("download_type", searchType.ordinal());
-				startActivityForResult(mainIntent, 505);	                
+	        	searchIntent.putExtra("download_type", searchType.ordinal());
+				startActivityForResult(searchIntent, 505);	                
 	        }
 	        return true;
 	        

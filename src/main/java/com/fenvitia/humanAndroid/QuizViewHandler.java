@@ -424,20 +424,20 @@ public class QuizViewHandler {
 
             // Native result: -1 means nothing is selected, 0 means the wrong object, 1 means
             // the right one. Any other value is ignored.
-            int flag = bdhNativeLib.checkSelectObjectHardQuiz();
+            int result = bdhNativeLib.checkSelectObjectHardQuiz();
 
-            if(flag == -1){
+            if(result == -1){
                 // No object selected
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(parentActivity);
                 alert.setPositiveButton("Continue", null);
                 alert.setTitle("Please select an object. Use the tools to find the object").show();
             }
-            else if(flag == 0){
+            else if(result == 0){
                 // Wrong object selected !
                 makeAnsweredView(false);
             }
-            else if (flag == 1){
+            else if (result == 1){
                 makeAnsweredView(true);
             }
         }
@@ -510,9 +510,9 @@ public class QuizViewHandler {
                 underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
                 selectedButton.setText(underlinedText);
 
-                SpannableString underlinedText1 = new SpannableString(bdhNativeLib.getCorrectObjectName());
-                underlinedText1.setSpan(new UnderlineSpan(), 0, underlinedText1.length(), 0);
-                correctButton.setText(underlinedText1);
+                SpannableString underlinedCorrectText = new SpannableString(bdhNativeLib.getCorrectObjectName());
+                underlinedCorrectText.setSpan(new UnderlineSpan(), 0, underlinedCorrectText.length(), 0);
+                correctButton.setText(underlinedCorrectText);
 
                 /* Add Callbacks */
                 selectedButton.setOnClickListener(new View.OnClickListener() {

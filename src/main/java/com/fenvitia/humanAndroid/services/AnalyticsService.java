@@ -38,15 +38,15 @@ public class AnalyticsService {
         JSONObject data = new JSONObject();
         try {
             data.put("gender", BDHUtilities.getGenderString(currentDownload.sex));
-            String cat;
+            String category;
             // Capitalises only the first letter, so "anatomy" becomes "Anatomy"; a one-character
             // category is left as it is.
             if( currentDownload.category.length() > 1) {
-                cat = currentDownload.category.substring(0,1).toUpperCase(Locale.US) + currentDownload.category.substring(1);
+                category = currentDownload.category.substring(0,1).toUpperCase(Locale.US) + currentDownload.category.substring(1);
             } else {
-                cat = currentDownload.category;
+                category = currentDownload.category;
             }
-            data.put("category", cat);
+            data.put("category", category);
             data.put("label", currentDownload.title);
             data.put("identifier", currentDownload.uniqueId);
         } catch (JSONException e) {}

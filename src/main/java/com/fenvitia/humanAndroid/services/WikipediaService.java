@@ -114,8 +114,8 @@ public class WikipediaService {
                         String descElements = new JSONObject(jsonString).getJSONObject("parse").getJSONObject("text").getString("*");
                         // Only the first <p> of the parsed HTML is used. If there is none, first()
                         // is null and the catch reports a failure.
-                        Element elmt = Jsoup.parse(descElements).select("p").first();
-                        desc = elmt.text();
+                        Element paragraph = Jsoup.parse(descElements).select("p").first();
+                        desc = paragraph.text();
                         success = true;
                     } catch (Exception e) {
                         // error
