@@ -17,7 +17,6 @@ import bdh.Common.bdhNativeLib;
 
 import com.fenvitia.humanAndroid.BDHUtilities.DownloadType;
 import com.pelrivo.core.BDHStreamDownloader;
-import com.pelrivo.core.Enums;
 import com.pelrivo.model.SearchResultContainer;
 
 import java.util.ArrayList;
