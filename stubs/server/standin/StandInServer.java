@@ -5,7 +5,7 @@
  * tools/android-prepare.sh) points those names at the loopback address given by -Dstub.ip, and a
  * certificate made at build time (-Dstub.keystore) is trusted through -Djavax.net.ssl.trustStore,
  * so the app's URLs stay as they are. Handlers are registered per host and path; seed data comes
- * from seed.json beside this file.
+ * from accounts.json and models.json beside this file.
  */
 package standin;
 
