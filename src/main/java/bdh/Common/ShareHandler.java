@@ -104,8 +104,8 @@ public class ShareHandler
             {
                try
                {
-                  JSONObject obj = new JSONObject(response);
-                  String uaid = obj.getString("id");
+                  JSONObject reply = new JSONObject(response);
+                  String uaid = reply.getString("id");
 
                   buildShareUrl(uaid);
                } catch (JSONException e)

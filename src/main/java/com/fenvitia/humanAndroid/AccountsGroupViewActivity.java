@@ -108,8 +108,8 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 	   
 	   enterGroupCodeEditText = (EditText)findViewById(R.id.enterGroupEditText);
 	   
-	   TextView emailTv = (TextView) findViewById(R.id.groupAccountsContactUs);
-	   emailTv.setOnClickListener(new View.OnClickListener() {
+	   TextView contactUs = (TextView) findViewById(R.id.groupAccountsContactUs);
+	   contactUs.setOnClickListener(new View.OnClickListener() {
 		   @Override
 		   public void onClick(View view) {
 			  final Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -131,12 +131,12 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 	    }
 	}
 	
-	private String unpackString(JSONObject obj, String key)
+	private String unpackString(JSONObject json, String key)
 	{
 		String unpack = "";
 		try
 		{
-			unpack = obj.getString(key);
+			unpack = json.getString(key);
 		}
 		catch (JSONException e){}
 		
@@ -175,9 +175,9 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 				Intent intent = new Intent(Config.BDHBroadcastChannels.GROUP_UPDATE.name());
 			    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 				
-				JSONObject j = new JSONObject(response);
+				JSONObject reply = new JSONObject(response);
 				
-				String organizationName = j.getString("organization_name");
+				String organizationName = reply.getString("organization_name");
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage("Successfully added to group " + organizationName);
@@ -197,9 +197,9 @@ public class AccountsGroupViewActivity extends ArtisanActivity {
 			try
 			{
 				// A failure body without an error.message shows no dialog at all.
-				JSONObject j = new JSONObject(response);
+				JSONObject reply = new JSONObject(response);
 				
-				JSONObject error = j.getJSONObject("error");
+				JSONObject error = reply.getJSONObject("error");
 				
 				String errorMessage = error.getString("message");
 				

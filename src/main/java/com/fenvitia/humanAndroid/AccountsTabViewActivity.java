@@ -239,15 +239,15 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                     String jsonGroups = BDHUtilities.unpackString(json, "organizations");
                     // "organizations" is read as a string and parsed again as a JSON array, so the
                     // stored credentials hold the group list as nested text.
-                    JSONArray arr = new JSONArray(jsonGroups);
+                    JSONArray groups = new JSONArray(jsonGroups);
 
                     String groupList = "";
                     // This joins the group names with ", " and no trailing separator. For example,
                     // groups A, B and C give "A, B, C". No groups give "".
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject group = arr.getJSONObject(i);
+                    for (int i = 0; i < groups.length(); i++) {
+                        JSONObject group = groups.getJSONObject(i);
                         groupList += group.getString("name");
-                        if (i != arr.length() - 1)
+                        if (i != groups.length() - 1)
                             groupList += ", ";
                     }
                     _userDetails.put(_userKeys.get(0), accounts._bdhPreferences.getString("bdh.UserSubscription", "Free User"));

@@ -681,10 +681,10 @@ public class BDHUtilities {
      * A missing key, or a value that cannot be read as a string, gives "" instead of throwing, so
      * callers can compare without null checks.
      */
-    public static String unpackString(JSONObject _obj, String _key) {
+    public static String unpackString(JSONObject _json, String _key) {
         String _unpack = "";
         try {
-            _unpack = _obj.getString(_key);
+            _unpack = _json.getString(_key);
         } catch (JSONException e) {}
         return _unpack;
     }
