@@ -235,19 +235,19 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             if (accounts._bdhPreferences.getString("userSignedIn", "false").matches("true")) {
                 Log.i("BDH", "Signedin details: " + accounts._bdhPreferences.getString("userCredentials", ""));
                 try {
-                    JSONObject json = new JSONObject(accounts._bdhPreferences.getString("userCredentials", "").toString());
+                    JSONObject json = new JSONObject(accounts._bdhPreferences.getString("userCredentials", ""));
                     String jsonGroups = BDHUtilities.unpackString(json, "organizations");
                     // "organizations" is read as a string and parsed again as a JSON array, so the
                     // stored credentials hold the group list as nested text.
-                    JSONArray arr = new JSONArray(jsonGroups);
+                    JSONArray groups = new JSONArray(jsonGroups);
 
                     String groupList = "";
                     // This joins the group names with ", " and no trailing separator. For example,
                     // groups A, B and C give "A, B, C". No groups give "".
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject group = arr.getJSONObject(i);
+                    for (int i = 0; i < groups.length(); i++) {
+                        JSONObject group = groups.getJSONObject(i);
                         groupList += group.getString("name");
-                        if (i != arr.length() - 1)
+                        if (i != groups.length() - 1)
                             groupList += ", ";
                     }
                     _userDetails.put(_userKeys.get(0), accounts._bdhPreferences.getString("bdh.UserSubscription", "Free User"));
@@ -273,8 +273,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 }
             });
 
-            LayoutInflater inflater2 = getActivity().getLayoutInflater();
-            RelativeLayout footerView = (RelativeLayout) inflater2.inflate(R.layout.accounts_credentials_footer_view, null);
+            RelativeLayout footerView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.accounts_credentials_footer_view, null);
             credentialsListView.addFooterView(footerView);
 
             Button logoutButton = (Button) footerView.findViewById(R.id.signoutButton);
@@ -621,7 +620,6 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
             thumbnailScrollView = (HorizontalScrollView) rootView.findViewById(R.id.accountsThumbnailHorizontalLayout);
             thumbnailLinearLayout = (LinearLayout) rootView.findViewById(R.id.accountsThumbnailLinearLayout);
 
-            LinearLayout _accountsThumbnailLinearLayout = (LinearLayout) rootView.findViewById(R.id.accountsThumbnailLinearLayout);
             final int[] thumbRes = {R.drawable.abdominal_pain, R.drawable.acne, R.drawable.acute_bronchitis, R.drawable.ankylosing_spondylitis, R.drawable.brain_cross_section,
                     R.drawable.claudication, R.drawable.diabetic_nerve_problems, R.drawable.dry_eyes, R.drawable.ear_cross_section, R.drawable.gerd,
                     R.drawable.heart_attack, R.drawable.kawasaki_disease};
@@ -637,7 +635,7 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 img.setLayoutParams(params);
 
                 img.setBackgroundResource(thumbRes[i]);
-                _accountsThumbnailLinearLayout.addView(img);
+                thumbnailLinearLayout.addView(img);
             }
 
             //Action buttons
@@ -747,8 +745,8 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     String link = "https://www.company.example/privacy";
-                    Intent faqPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    startActivity(faqPage);
+                    Intent privacyPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    startActivity(privacyPage);
                 }
             });
 
@@ -757,8 +755,8 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     String link = "https://www.company.example/terms";
-                    Intent faqPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    startActivity(faqPage);
+                    Intent termsPage = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    startActivity(termsPage);
                 }
             });
 
