@@ -625,10 +625,10 @@ public class AccountsTabViewActivity extends ArtisanFragmentActivity {
                     R.drawable.heart_attack, R.drawable.kawasaki_disease};
             for (int i = 0; i < thumbRes.length; i++) {
                 ImageView img = new ImageView(getActivity());
-                // The 350 here is in raw pixels, while the gap below goes through pixelToDP.
+                // The 350 here is in raw pixels, while the gap below goes through dpToPixel.
                 img.setLayoutParams(new ViewGroup.LayoutParams(350, 350));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(img.getLayoutParams());
-                params.setMargins(0, 0, BDHUtilities.pixelToDP(20, getActivity()), 0);
+                params.setMargins(0, 0, BDHUtilities.dpToPixel(20, getActivity()), 0);
                 // The last thumbnail gets no trailing margin so the strip ends flush.
                 if (i == thumbRes.length - 1)
                     params.setMargins(0, 0, 0, 0);

@@ -42,11 +42,11 @@ public class BDHUtilities {
     /***************************************************************************************
      COMMON CONSTANTS USED FOR SDK & API SERVICES
      ***************************************************************************************/
-    public static int pixelToDP(double input, Activity activity) {
+    public static int dpToPixel(double dps, Activity activity) {
         // Scales by display density, e.g. 10 at density 2.0 gives 20; Math.round rounds the
         // half-way case up.
         float scale = activity.getResources().getDisplayMetrics().density;
-        return (int) Math.round(input * scale);
+        return (int) Math.round(dps * scale);
     }
 
     public static final int DEFAULT_BACKGROUND_COLOR = Color.parseColor("#000000");

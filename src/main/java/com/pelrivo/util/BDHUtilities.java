@@ -51,7 +51,7 @@ public class BDHUtilities {
 
     //Local Utility Functions
 
-    public static int pixelToDP(double dps, Activity act){
+    public static int dpToPixel(double dps, Activity act){
         // Convert the dps to pixels, based on density scale
         return (int) Math.round(dps * act.getResources().getDisplayMetrics().density);
     }
